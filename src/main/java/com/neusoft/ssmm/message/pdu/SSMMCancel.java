@@ -29,9 +29,9 @@ public class SSMMCancel extends CMPP implements Serializable {
      */
     private void reset() {
         header = new CMPPHeader();
-        header.setPk_cmd(1);
+        header.setPk_cmd(7);
         header.setPk_seq(CMPP.getSeq());
-        header.setPk_len(12 + 8 + 10 + 2 + 5 + 2);
+        header.setPk_len(12 + 8);
         msgId = 0;
     }
 

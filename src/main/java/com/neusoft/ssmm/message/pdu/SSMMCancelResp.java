@@ -36,7 +36,7 @@ public class SSMMCancelResp extends CMPP implements Serializable {
     }
 
     private void setValues(SSMMCancel cancel) {
-        this.getHeader().setPk_cmd(-2147483643);
+        this.getHeader().setPk_cmd(0x80000007);
         // Success flag is 1 byte in version 32 (12 + 1 = 13) and 4 bytes in version 48 (12 + 4 =
         // 16). Any other VERSION leaves the length unset.
         if (GlobalConfigConstants.VERSION == 32) {

@@ -32,7 +32,7 @@ public class SSMMQuery extends CMPP implements Serializable {
 
     private void reset() {
         header = new CMPPHeader();
-        header.setPk_cmd(1);
+        header.setPk_cmd(6);
         header.setPk_seq(CMPP.getSeq());
         // 12 + 8 + 10 + 2 + 5 + 2 = 39, which equals the 12 header bytes plus the 8 + 1 + 10 + 8
         // body bytes written by getBody.
