@@ -75,8 +75,8 @@ public class LongSSMMSubmitRunnable implements Runnable{
 		
 		//消息内容
 		byte[] msgContent = submit.getMsgContent();
-		//超长消息内容处理，去掉前6字节
-		byte[] msgContent_enhanced = new byte[msgContent.length - 6];
+		//超长消息内容处理，去掉增强短信头
+		byte[] msgContent_enhanced = new byte[msgContent.length - submit.getEnhanced_length()];
 		
 		//sequence_id缓存
 		mapManager_seq = (IMapManager)SpringBootStrap.getInstance().getBean("cacheManager");
@@ -97,8 +97,8 @@ public class LongSSMMSubmitRunnable implements Runnable{
 			}else if(submit.getLong_submit_type() == 2){
 				long_part = 64;
 				long_content = 64;
-				//超长消息内容处理，去掉前6字节
-				System.arraycopy(msgContent, 6, msgContent_enhanced, 0, msgContent.length - 6);
+				//超长消息内容处理，去掉增强短信头
+				System.arraycopy(msgContent, submit.getEnhanced_length(), msgContent_enhanced, 0, msgContent_enhanced.length);
 				content = new String(msgContent_enhanced, "GB2312");
 			}
 			if(content.length() > long_content){//长消息内容
@@ -184,8 +184,8 @@ public class LongSSMMSubmitRunnable implements Runnable{
 				long_part = 128;
 			}else if(submit.getLong_submit_type() == 2){
 				long_part = 128;
-				//超长消息内容处理，去掉前6字节
-				System.arraycopy(msgContent, 6, msgContent_enhanced, 0, msgContent.length - 6);
+				//超长消息内容处理，去掉增强短信头
+				System.arraycopy(msgContent, submit.getEnhanced_length(), msgContent_enhanced, 0, msgContent_enhanced.length);
 				msgContent = msgContent_enhanced;
 			}
 			// Unlike the character path, this path splits every message, even one short enough to
@@ -216,7 +216,7 @@ public class LongSSMMSubmitRunnable implements Runnable{
 				}			
 				//msg_content头的拼装
 				byte[] msg_content = getMsg_content(m_content, pkTotal, i+1, submit.getDestPort(), submit.getSrcPort(), submit.getLong_submit_type(), submit.getEnhanced_length(), submit.getMsg_enhanced_header_content());
-				SSMMSubmit ssmmSubmit = getSSMMSubmit(submit, msg_content, 8, pkTotal, i+1);
+				SSMMSubmit ssmmSubmit = getSSMMSubmit(submit, msg_content, submit.getMsgFmt(), pkTotal, i+1);
 				//组装日志内容
 				if(submit.getMsgFmt() == 0){
 					content = new String(m_content, "ASCII");
@@ -249,7 +249,7 @@ public class LongSSMMSubmitRunnable implements Runnable{
 			}
 			//msg_content头的拼装
 			byte[] msg_content = getMsg_content(m_content, pkTotal, pkTotal, submit.getDestPort(), submit.getSrcPort(), submit.getLong_submit_type(), submit.getEnhanced_length(), submit.getMsg_enhanced_header_content());
-			SSMMSubmit ssmmSubmit = getSSMMSubmit(submit, msg_content, 8, pkTotal, pkTotal);
+			SSMMSubmit ssmmSubmit = getSSMMSubmit(submit, msg_content, submit.getMsgFmt(), pkTotal, pkTotal);
 			//组装日志内容
 			if(submit.getMsgFmt() == 0){
 				content = new String(m_content, "ASCII");
@@ -357,8 +357,8 @@ public class LongSSMMSubmitRunnable implements Runnable{
 		ssmmSubmit.setFeeTerminalId(submit.getFeeTerminalId());	
 		ssmmSubmit.setDestTerminalType(submit.getTPPId());
 		ssmmSubmit.setTPUdhi(submit.getTPUdhi());
-		// Type 0 always sends format 8. Types 1 and 2 do so only for GB input and otherwise keep
-		// the source format.
+		// Type 0 takes the format of the bytes each part carries (8 after the GB re-encoding).
+		// Types 1 and 2 send 8 only for GB input and otherwise keep the source format.
 		if(submit.getLong_submit_type() == 0){
 			ssmmSubmit.setMsgFmt((short)msgFmt);
 		}else if(((submit.getLong_submit_type() == 1)&&(submit.getMsgFmt() == 15))){

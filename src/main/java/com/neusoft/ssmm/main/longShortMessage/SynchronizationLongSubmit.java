@@ -57,8 +57,8 @@ public class SynchronizationLongSubmit implements ISynchronizationLongSubmit{
 			}
 		    
 		    byte[] msgContent = submit.getMsgContent();
-		    //去掉6字节扩展头后的消息内容
-		    byte[] msgContent_enhanced = new byte[msgContent.length - 6];
+		    //去掉增强短信头后的消息内容
+		    byte[] msgContent_enhanced = new byte[msgContent.length - submit.getEnhanced_length()];
 		    
 		    //判断是否是 GB 编码
 		    if (submit.getMsgFmt() == 15) {
@@ -78,7 +78,7 @@ public class SynchronizationLongSubmit implements ISynchronizationLongSubmit{
 					}else if (submit.getLong_submit_type() == 2) {
 						long_part = 64;
 						long_content = 64;
-						System.arraycopy(msgContent, 6, msgContent_enhanced, 0, msgContent.length - 6);
+						System.arraycopy(msgContent, submit.getEnhanced_length(), msgContent_enhanced, 0, msgContent_enhanced.length);
 						content = new String(msgContent_enhanced, "GB2312");
 					}
 			    	
@@ -131,7 +131,8 @@ public class SynchronizationLongSubmit implements ISynchronizationLongSubmit{
 				long_part = 128;
 			}else if (submit.getLong_submit_type() == 2) {
 				long_part = 128;
-				System.arraycopy(msgContent, 6, msgContent_enhanced, 0, msgContent.length - 6);
+				System.arraycopy(msgContent, submit.getEnhanced_length(), msgContent_enhanced, 0, msgContent_enhanced.length);
+				msgContent = msgContent_enhanced;
 			}
 
 			String content = null;
@@ -355,10 +356,11 @@ public class SynchronizationLongSubmit implements ISynchronizationLongSubmit{
 		//生成新的序列号，每条拆分后的消息seq不相同
 		ssmmSubmit.getHeader().setPk_seq(SequenceidGenerator.getInstance().next());
 		
-		ssmmSubmit.setMsgId((short)pkTotal);
+		// 各条子消息使用原消息的msgId，应答归入同一条目
+		ssmmSubmit.setMsgId(submit.getMsgId());
 		
-		ssmmSubmit.setPkTotal((short)pkNumber);
-		ssmmSubmit.setPkNumber(submit.getPkNumber());
+		ssmmSubmit.setPkTotal((short)pkTotal);
+		ssmmSubmit.setPkNumber((short)pkNumber);
 		ssmmSubmit.setRegisteredDelivery(submit.getRegisteredDelivery());
 		ssmmSubmit.setMsgLevel(submit.getMsgLevel());
 		ssmmSubmit.setServiceId(submit.getServiceId());
@@ -388,6 +390,7 @@ public class SynchronizationLongSubmit implements ISynchronizationLongSubmit{
 		ssmmSubmit.setReserve(submit.getReserve());
 		//记录发送时间
 		ssmmSubmit.setSendTime(DateUtil.getCurrentTime());
+		ssmmSubmit.setSeneTime1(System.currentTimeMillis());
 		return ssmmSubmit;
 	}
 	

@@ -36,6 +36,8 @@ public class SSMMResponseMatchThread implements Runnable
 
     private int num = 0;
 
+    private final long responseTimeout = Long.parseLong(LoadConfigFile.getInstance().getWait_submit_rsp_timeout()) * 1000;
+
     public SSMMResponseMatchThread() {
         this.mapManager = (IMapManager) SpringBootStrap.getInstance().getBean("cacheManager");
         this.windowManager = new SSMMGlideWindowManager();
@@ -72,9 +74,14 @@ public class SSMMResponseMatchThread implements Runnable
                 // The submit leaves the window before any decision is made, so each submit is
                 // matched at most once.
                 mapManager.removeFromCacheNoWait("GlideWindow_q", key);
-                // A response with no pending submit is discarded.
+                // A response with no submit in the window may be awaited by a waiting send
+                // (SSMMSynchSendMessage), which takes it itself; it is dropped once older than
+                // wait_submit_rsp_timeout.
                 if (null == ssmmSubmit) {
-                    mapManager.removeFromCacheNoWait("responsion_q", key);
+                    if (null == ssmmSubmitResp
+                            || System.currentTimeMillis() - ssmmSubmitResp.getUpdateTime() > responseTimeout) {
+                        mapManager.removeFromCacheNoWait("responsion_q", key);
+                    }
                 }
                 else {
                     // A submit returned by the lookup but absent from the earlier snapshot counts

@@ -94,6 +94,7 @@ public class SSMMSynchSendMessage {
 	 */
 	public ResultBean synchSend() {
 
+		this.flag = true;
 		// 获取系统级流水号
 		String sequenceId = String.valueOf(this.ssmmSubmit.getHeader().getPk_seq());
 
