@@ -170,7 +170,7 @@ public class LongSSMMSubmitRespRunnable implements Runnable{
 			// response is sent only at 0.
 			longSSMMSubmitRespBean.setPkTotal((short)pkTotal);
 			// A part with result 0 never overwrites an earlier non-zero result, so the last
-			// non-zero part result becomes the merged result.
+			// non-zero part result of this message becomes the merged result.
 			if (submitResp.getResult() != 0) {// 结果不为0
 				result = submitResp.getResult();
 			    longSSMMSubmitRespBean.setResult(submitResp.getResult());
@@ -178,7 +178,7 @@ public class LongSSMMSubmitRespRunnable implements Runnable{
 			// 判断是不是所有条数应答都到了
 			if (pkTotal == 0) {
 			// 记录结果
-				submitResp.setResult(result);
+				submitResp.setResult(longSSMMSubmitRespBean.getResult());
 				((LongStatusReportBean)magManager_state_report.getFromCacheNoWait("submit_resp_msg_id", String.valueOf(submitResp.getMsgId()))).setMsgId(submitResp.getMsgId());
 				stringBuffer.append(getName()).append("收到应答，整合成功，向SP发送，[Sequence_Id]")
 					.append(longSSMMSubmitRespBean.getPk_seq()).append("[MSG_ID]")

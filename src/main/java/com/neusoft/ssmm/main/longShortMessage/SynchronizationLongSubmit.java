@@ -257,7 +257,7 @@ public class SynchronizationLongSubmit implements ISynchronizationLongSubmit{
 			// One part has been answered.
 			pkTotal -= 1;
 			longSSMMSubmitRespBean.setPkTotal((short)pkTotal);
-			// A non-zero result is kept in the instance field, so the merged response reports a
+			// A non-zero result is kept in the message's bean, so the merged response reports a
 			// failure even when the last part succeeds.
 			if (!(submitResp.getResult() == 0)) {
 				result = submitResp.getResult();
@@ -270,7 +270,7 @@ public class SynchronizationLongSubmit implements ISynchronizationLongSubmit{
 			// msgId is written into the report bean.
 			if (pkTotal == 0) {
 				LOG.info("长消息应答整合成功:RESULT:"+result+"MSGID : " + submitResp.getMsgId());
-				submitResp.setResult(result);
+				submitResp.setResult(longSSMMSubmitRespBean.getResult());
 				((LongStatusReportBean) magManager_state_report.getFromCacheNoWait("submit_resp_msg_id",String.valueOf(submitResp.getMsgId()))).setMsgId(submitResp.getMsgId());
 				LongShortMessageStatic.synsubmitRespMap.remove(String.valueOf(submitResp.getHeader().getPk_seq()));
 				return submitResp;
