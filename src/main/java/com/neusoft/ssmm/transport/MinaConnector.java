@@ -209,6 +209,7 @@ public class MinaConnector {
 	private void createActiveTestThread() {
     	LOG.info(getName() + "链路检测进程准备启动");
 		//间隔时间 单位按照秒为单位换算为毫秒
+		activeTestInterval = Long.parseLong(LoadConfigFile.getInstance().getActive_test_interval());
 		final long activeTestInvervalTime = activeTestInterval*SECOND_TIME_1000;
 		activeTestExecutor = new ActiveTestExecutor(Long.parseLong(LoadConfigFile.getInstance().getActive_test_interval())*SECOND_TIME_1000);
 		timer.scheduleAtFixedRate(activeTestExecutor, activeTestInvervalTime,activeTestInvervalTime/ACTIVETEST_INTERVAL_TIMES);
