@@ -28,7 +28,10 @@ public class DefaultQueuemanager extends AbstractCacheManager implements
 		// concrete cache proxy implements.
 		String capacityStr = (String) properties.get(CACHE_CAPACITY_STR);
 		if (null != capacityStr && capacityStr.length() > 0) {
-			return new QueuCacheProxy(Integer.parseInt(capacityStr));
+			QueuCacheProxy proxy = new QueuCacheProxy(Integer.parseInt(capacityStr));
+			// its own store under cache.path/<queue>, not the one shared default store
+			proxy.setCacheProperties(properties);
+			return proxy;
 		} else {
 			throw new NullPointerException(getName()+CACHE_CAPACITY_STR);
 		}

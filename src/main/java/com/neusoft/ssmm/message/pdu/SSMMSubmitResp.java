@@ -84,7 +84,7 @@ public class SSMMSubmitResp extends CMPP implements Serializable
         this.setMsgId(buffer.removeLong());
         // Must read the same width that getBody writes for this VERSION.
         if (GlobalConfigConstants.VERSION==0x20) {
-            this.setResult(buffer.removeByte());
+            this.setResult(ByteData.decodeUnsigned(buffer.removeByte()));
         } else if (GlobalConfigConstants.VERSION==0x30) {
             this.setResult(buffer.removeInt());
         }
