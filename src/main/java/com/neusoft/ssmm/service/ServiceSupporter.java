@@ -111,8 +111,11 @@ public class ServiceSupporter {
 
 	public synchronized int login(SSMMConnect msg, int version) {
 		int i = connectorManager.login(msg, version);
-		// Advances the shared round-robin position by one.
-		connectorManager.getOrderConnector().isConnect();
+		// Advances the shared round-robin position by one. After a refused login the re-login
+		// thread may already have taken the link out, so only a successful login does this.
+		if (i == 0) {
+			connectorManager.getOrderConnector().isConnect();
+		}
 		return i;
 	}
 
