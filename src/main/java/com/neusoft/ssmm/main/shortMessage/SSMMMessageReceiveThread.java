@@ -256,11 +256,6 @@ public class SSMMMessageReceiveThread implements IReceiveHandler
         // TP_udhi 1 routes to long_deliver_q and 0 to deliver_q. Any other value is not cached,
         // but the response is still sent.
         int msgTPUhi = ssmmDeliver.getTPUdhi();
-        byte[] content = ssmmDeliver.getMsgContent().getBuffer();
-        // readDeliver copies the first 3 bytes, so message content shorter than 3 bytes throws
-        // IndexOutOfBoundsException.
-        byte[] type = this.readDeliver(content);
-        bytes2int(type, 3);
         String key = String.valueOf(ssmmDeliver.getMsgId());
         ssmmDeliver.setUpdateTime(System.currentTimeMillis());
         if (msgTPUhi == 1) {

@@ -36,8 +36,8 @@ public class SequenceidGenerator implements Serializable {
 
 	/**
 	 * Gives ids counting up from the restored start, returning 100001 once before the counter
-	 * restarts. About every 500 ids, the current id is stored in the cache so a restart can resume
-	 * past it.
+	 * restarts. The first id, and every id from the 500th on, is stored in the cache so a restart,
+	 * which skips 500, resumes past every id issued.
 	 */
 	public int next() {
 		int newId ;
@@ -70,7 +70,7 @@ public class SequenceidGenerator implements Serializable {
 		t2 = System.currentTimeMillis();
 		int currentCountInt = currentCount.get();
 		// 用 >= 而不是 ==，保证计算安全
-		if ((newId - currentCountInt) >= 500) {
+		if ((newId - currentCountInt) >= 500 || newId == currentCountInt + 1) {
 
 			seqIdUnit.setNewId(newId );
 			seqIdUnit.setUpdateTime(System.currentTimeMillis());

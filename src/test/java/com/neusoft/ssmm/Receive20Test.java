@@ -1,0 +1,10 @@
+package com.neusoft.ssmm;
+
+import org.junit.BeforeClass;
+
+public class Receive20Test extends ReceiveCases {
+	@BeforeClass
+	public static void login() throws Exception {
+		client = Gateway.login((short) 0x20);
+	}
+}
