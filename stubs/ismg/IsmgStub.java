@@ -350,7 +350,8 @@ public class IsmgStub {
 		}
 		l.send(SUBMIT | RESP, seq, r.array(), "msgId=" + s.msgId + " result=" + s.result);
 		if (s.result == 0 && s.registeredDelivery == 1) {
-			statusReport(l, s);
+			// the report follows the handset's delivery, a moment after the response
+			timer.schedule(() -> statusReport(l, s), 300, TimeUnit.MILLISECONDS);
 		}
 	}
 

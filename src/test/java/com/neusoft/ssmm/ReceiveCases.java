@@ -11,7 +11,6 @@ import com.neusoft.ssmm.message.pdu.SSMMSubmitResp;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
-import org.junit.Ignore;
 import org.junit.Test;
 
 /** Jobs 10 and 11 against the stand-in; Receive20Test and Receive30Test log in with each version. */
@@ -76,7 +75,6 @@ public abstract class ReceiveCases {
 		assertEquals(156, client.ssmm_check_status_report(0).getError());
 	}
 
-	@Ignore("part reports handled before their SUBMIT_RESP is registered in submit_resp_msg_id go to status_report_q unmerged")
 	@Test
 	public void longMessagePartReportsAreMergedIntoOne() throws Exception {
 		byte[] text = new String(new char[150]).replace('\0', 'u').getBytes(StandardCharsets.UTF_16BE);
