@@ -106,6 +106,9 @@ public class ConnectorManager implements Observer {
 	public synchronized int login(SSMMConnect msg, int version) {
 
 		try {
+			// Entries left by an earlier logout would stop the new links' drops from being
+			// handled.
+			reconnectorsName.clear();
 			loginMsg = createNewMsg(msg);
 			initConnector();
 			// 进行连接前对目标地址的设置
@@ -271,9 +274,15 @@ public class ConnectorManager implements Observer {
 		SSMMConnect newMsg = createNewMsg(loginMsg);
 		connector.sendMsg(newMsg.getBody().getBuffer());
 		try {
-			// Returns early when update() calls notifyAll on a status-0 response, otherwise after
-			// the timeout. Either way the result is judged by isLogin().
-			wait(waitSubmitTimeOut);
+			// update() wakes every waiting login on any status-0 response, so this waits again
+			// until its own connector is logged in or the timeout has passed. Either way the result
+			// is judged by isLogin().
+			long left = waitSubmitTimeOut;
+			long end = System.currentTimeMillis() + left;
+			while (!connector.isLogin() && left > 0) {
+				wait(left);
+				left = end - System.currentTimeMillis();
+			}
 			if (connector.isLogin()) {
 				successCount++;
 				connector.startAffiliatedThreads();
@@ -373,9 +382,11 @@ public class ConnectorManager implements Observer {
 					if(logoutFlag){
 						LOG.info(this.getName()+"链路"+bean.getName()+"断开，准备重连!");
 					}
-					// Retries every 2 s for as long as the link is flagged for re-login and no
-					// logout has begun.
-					while (reloginFlag&&logoutFlag) {
+					// Retries every 2 s for as long as this link's entry asks for a rebuild and no
+					// logout has begun (not the shared reloginFlag, which any link's login or
+					// message clears).
+					while (logoutFlag && reconnectorsName.get(bean.getName()) != null
+							&& ((AtomicBoolean) reconnectorsName.get(bean.getName())).get()) {
 						Thread.sleep(2000);
 						this.reCreateExceptionConnectorRemoveIdle(bean.getName());
 					}
@@ -440,13 +451,14 @@ public class ConnectorManager implements Observer {
 				Thread.sleep(1000);
 			}
 			try{
-				// With no entry, rebuilds once and returns without checking the outcome.
+				// No entry: the link is back already (its entry goes once it is), so nothing is
+				// rebuilt.
 				if(this.reconnectorsName.get((String)arg)==null){
 					System.out.println("继续等待重连");
-					reCreateConnectorRemoveIdle(arg);
 					return;
 				}
-				else if(((AtomicBoolean) this.reconnectorsName.get((String)arg)).get()){
+				// No rebuild once a logout has begun.
+				else if(((AtomicBoolean) this.reconnectorsName.get((String)arg)).get() && logoutFlag){
 					reCreateConnectorRemoveIdle(arg);
 				}
 
@@ -480,11 +492,14 @@ public class ConnectorManager implements Observer {
 	}
 
 	/**
-	 * The name must be in connectors, because remove returns null for an unknown key. Removing it
-	 * from the list too keeps the round-robin index in range.
+	 * The name may be gone already: a gateway TERMINATE removes it before the close starts the
+	 * re-login. Removing it from the list too keeps the round-robin index in range.
 	 */
 	private void removeIdleConnector(String connectorName) {
-		connectors.remove(connectorName).disConnect();
+		MinaConnector connector = connectors.remove(connectorName);
+		if (connector != null) {
+			connector.disConnect();
+		}
 		keysList.remove(connectorName);
 
 	}

@@ -61,9 +61,12 @@ public class SSMMRepeatSubmitMessageTimer
             LOG.info(getName() + "重传任务已经关闭.......");
         }
         else {
-            // A cancelled Timer cannot be scheduled again. isInit stays true, so startRepeatTask
-            // afterwards only logs.
+            // A cancelled Timer or a TimerTask once scheduled cannot be scheduled again, so both
+            // are replaced and the next startRepeatTask schedules the new task.
             this.timer.cancel();
+            this.timer = new Timer();
+            this.timerTask = new SSMMRepeatSubmitMessageTask();
+            isInit = false;
         }
     }
 
