@@ -23,8 +23,6 @@ public class LongSSMMSubmitRespRunnable implements Runnable{
 	private IMapManager magManager_state_report = null;
 	// 日志对象
 	private static final Logger LOG = LoggerFactory.getLogger(LongSSMMSubmitRespRunnable.class);
-	// 响应结果标识，缺省值是成功
-	private int result = 0;
 
 	private boolean flag = true;
 	// 数据创建的开关  true 创建新数据 false不再创建
@@ -172,7 +170,6 @@ public class LongSSMMSubmitRespRunnable implements Runnable{
 			// A part with result 0 never overwrites an earlier non-zero result, so the last
 			// non-zero part result of this message becomes the merged result.
 			if (submitResp.getResult() != 0) {// 结果不为0
-				result = submitResp.getResult();
 			    longSSMMSubmitRespBean.setResult(submitResp.getResult());
 			}
 			// 判断是不是所有条数应答都到了

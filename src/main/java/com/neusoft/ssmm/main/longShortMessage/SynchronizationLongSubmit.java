@@ -27,7 +27,6 @@ public class SynchronizationLongSubmit implements ISynchronizationLongSubmit{
 	private  LongStatusReportBean longStatusReportBean = null;
 	
 	private  boolean reportflag = true;
-	private  int  result = 0;
 	
 	private static final Logger LOG = LoggerFactory.getLogger(SynchronizationLongSubmit.class);
 	private static final String SYN_LONG_MESSAGE_SEND = "[同步长消息发送线程]";
@@ -260,7 +259,6 @@ public class SynchronizationLongSubmit implements ISynchronizationLongSubmit{
 			// A non-zero result is kept in the message's bean, so the merged response reports a
 			// failure even when the last part succeeds.
 			if (!(submitResp.getResult() == 0)) {
-				result = submitResp.getResult();
 				longSSMMSubmitRespBean.setResult(submitResp.getResult());
 			}
 			
@@ -269,7 +267,7 @@ public class SynchronizationLongSubmit implements ISynchronizationLongSubmit{
 			// All parts have been answered. The last response carries the merged result, and its
 			// msgId is written into the report bean.
 			if (pkTotal == 0) {
-				LOG.info("长消息应答整合成功:RESULT:"+result+"MSGID : " + submitResp.getMsgId());
+				LOG.info("长消息应答整合成功:RESULT:"+longSSMMSubmitRespBean.getResult()+"MSGID : " + submitResp.getMsgId());
 				submitResp.setResult(longSSMMSubmitRespBean.getResult());
 				((LongStatusReportBean) magManager_state_report.getFromCacheNoWait("submit_resp_msg_id",String.valueOf(submitResp.getMsgId()))).setMsgId(submitResp.getMsgId());
 				LongShortMessageStatic.synsubmitRespMap.remove(String.valueOf(submitResp.getHeader().getPk_seq()));
