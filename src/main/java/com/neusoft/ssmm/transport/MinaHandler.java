@@ -41,10 +41,7 @@ public class MinaHandler extends IoHandlerAdapter {
 	@Override
 	public void sessionClosed(IoSession session) throws Exception {
 		LOG.error(getName() + "链路关闭.");
-		//该连接器已在重连中(重连时关闭旧链路也会到这里)：只标记需要重连，交给进行中的重连，不再另起
-		AtomicBoolean reconnecting = (AtomicBoolean) ConnectorManager.getReconnectorsName().get((String) session.getAttribute(MinaConnector.CONNECTOR_NAME));
-		if(reconnecting != null){
-			reconnecting.set(true);
+		if(markIfReconnecting(session)){
 			return;
 		}
 		//设置登录状态链路异常
@@ -80,10 +77,7 @@ public class MinaHandler extends IoHandlerAdapter {
 	public void exceptionCaught(IoSession session, Throwable cause)
 			throws Exception {
 		LOG.error(getName() + "处理消息异常！",cause);
-		//该连接器已在重连中：只标记需要重连，交给进行中的重连，不再另起
-		AtomicBoolean reconnecting = (AtomicBoolean) ConnectorManager.getReconnectorsName().get((String) session.getAttribute(MinaConnector.CONNECTOR_NAME));
-		if(reconnecting != null){
-			reconnecting.set(true);
+		if(markIfReconnecting(session)){
 			return;
 		}
 		//设置登录状态为链路异常
@@ -97,6 +91,17 @@ public class MinaHandler extends IoHandlerAdapter {
 	}
 
 
+
+	/**
+	 * 该连接器已在重连中(重连时关闭旧链路也会到这里)：只标记需要重连，交给进行中的重连，不再另起
+	 */
+	private boolean markIfReconnecting(IoSession session) {
+		AtomicBoolean reconnecting = (AtomicBoolean) ConnectorManager.getReconnectorsName().get((String) session.getAttribute(MinaConnector.CONNECTOR_NAME));
+		if(reconnecting != null){
+			reconnecting.set(true);
+		}
+		return reconnecting != null;
+	}
 
 	private void closeIdleSession(IoSession session) {
 		String connnectorName = (String) session
