@@ -4,18 +4,39 @@ import static org.junit.Assert.assertEquals;
 
 import com.neusoft.ssmm.client.SSMMClientImpl;
 
+import ismg.IsmgStub;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
 import org.junit.Test;
 
 /**
- * Job 2: a login the gateway refuses.
+ * Job 2: a login the gateway refuses, or that finds no gateway listening, does not stop the next
+ * login.
  */
 public class LoginTest {
 
 	@Test
-	public void wrongPasswordIsRefused() throws Exception {
-		SSMMClientImpl client = Gateway.init(1);
+	public void loginAfterFailedLoginsSucceeds() throws Exception {
+		int port;
+		try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			port = free.getLocalPort();
+		}
+		SSMMClientImpl client = Gateway.init(1, "connect_count", "2", "port2", "" + port);
+		assertEquals(1, client.ssmm_login_ismg(Gateway.ACCOUNT, Gateway.PASSWORD, (short) 0x20));
+
+		IsmgStub stub = new IsmgStub(port, 0, Gateway.ACCOUNT, Gateway.PASSWORD);
+		stub.start();
 		assertEquals(1, client.ssmm_login_ismg(Gateway.ACCOUNT, "wrong", (short) 0x20));
-		assertEquals(0, Gateway.stub.links());
-		assertEquals(0, Gateway.stub.logins());
+		assertEquals(0, stub.links());
+		assertEquals(0, stub.logins());
+
+		assertEquals(0, client.ssmm_login_ismg(Gateway.ACCOUNT, Gateway.PASSWORD, (short) 0x20));
+		assertEquals(2, stub.links());
+		assertEquals(2, client.ssmm_get_connection_status().getCount());
+		Thread.sleep(4000);
+		assertEquals(2, stub.links());
+		assertEquals(2, client.ssmm_get_connection_status().getCount());
 	}
 }

@@ -177,13 +177,14 @@ public class ConnectorManager implements Observer {
 	}
 
 	/**
-	 * Adds the name to both the map and the list. A name still in keysList would be listed twice,
-	 * so remove it first.
+	 * Adds the name to both the map and the list. A name still in keysList (a failed login leaves
+	 * it there) is removed first, so it is listed once.
 	 */
 	private void createConnector(String connectorName) {
 		MinaConnector connector = new MinaConnector(connectorName);
 		connector.deployConncetor();
 		connectors.put(connectorName, connector);
+		keysList.remove(connectorName);
 		keysList.add(connectorName);
 
 	}
@@ -349,14 +350,19 @@ public class ConnectorManager implements Observer {
 		}
 
 		/**
-		 * Runs on its own thread, so a failed login does not block the caller. The rebuild ends
-		 * with a sleep of resendInterval.
+		 * Runs on its own thread, so a failed login does not block the caller. It holds the
+		 * monitor the login's wait needs, and the rebuild ends with a sleep of resendInterval. A
+		 * connector a later login has replaced is left to that login.
 		 */
 		public void run() {
 			LOG.info(getName() + "定时执行未成功登录的连接任务开始.");
 
 			try {
-				reCreateConnectorRemoveIdle(connector.getName());
+				synchronized (ConnectorManager.this) {
+					if (connectors.get(connector.getName()) == connector) {
+						reCreateConnectorRemoveIdle(connector.getName());
+					}
+				}
 			} catch (Throwable t) {
 				LOG.error(getName() + "定时登录未登录的连接任务时异常:", t);
 			}

@@ -1,0 +1,43 @@
+package com.neusoft.ssmm;
+
+import static org.junit.Assert.assertEquals;
+
+import com.neusoft.ssmm.client.SSMMClientImpl;
+
+import ismg.IsmgStub;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+import org.junit.Test;
+
+/** Job 2: a link whose login gets no answer in time is logged in by the delayed re-login. */
+public class LinkLateLoginTest {
+
+	private static volatile IsmgStub stub;
+
+	@Test
+	public void unansweredLoginIsRetriedLater() throws Exception {
+		ServerSocket mute = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		int port = mute.getLocalPort();
+		new Thread(() -> {
+			try {
+				// takes the login and never answers, leaving that link open; the gateway then
+				// listens on the same port
+				Socket unanswered = mute.accept();
+				mute.close();
+				stub = new IsmgStub(port, 0, Gateway.ACCOUNT, Gateway.PASSWORD);
+				stub.start();
+				unanswered.getInputStream().read();
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		}).start();
+		SSMMClientImpl client = Gateway.init(1, "port2", "" + port);
+		assertEquals(1, client.ssmm_login_ismg(Gateway.ACCOUNT, Gateway.PASSWORD, (short) 0x20));
+		Gateway.await(5000, () -> stub != null && stub.links() == 1);
+		LinkDropTest.answered(client);
+		assertEquals(1, client.ssmm_get_connection_status().getCount());
+	}
+}
