@@ -29,7 +29,9 @@ public class LinkLateLoginTest {
 				mute.close();
 				stub = new IsmgStub(port, 0, Gateway.ACCOUNT, Gateway.PASSWORD);
 				stub.start();
-				unanswered.getInputStream().read();
+				while (unanswered.getInputStream().read() >= 0) {
+					// holds the link until the client closes it
+				}
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
 			}
