@@ -46,7 +46,12 @@ public abstract class AbstractCacheProxy implements ICacheProxy {
 		} else if (null != cacheConfigPath && cacheConfigPath.length() > 0) {
 			Properties pp = new Properties();
 			try {
-				pp.load(new FileInputStream(new File(cacheConfigPath)));
+				FileInputStream in = new FileInputStream(new File(cacheConfigPath));
+				try {
+					pp.load(in);
+				} finally {
+					in.close();
+				}
 				cache = CacheFactory.createNewCache(pp);
 			} catch (FileNotFoundException e) {
 				LOG.error(getName()
@@ -108,12 +113,13 @@ public abstract class AbstractCacheProxy implements ICacheProxy {
 
 		protected List<String> findKeys() {
 			List<String> keys = new ArrayList<String>();
-			String path = properties.getProperty(OSCACHE_PATH);
+			// the path the cache was built with, also when it came from a file or the defaults
+			String path = cache.getProperty(OSCACHE_PATH);
 			File baseDir = new File(path + OSCACHE_PATH_APPLICATION);
 			String[] names = baseDir.list(new FilenameFilter() {
 
 				public boolean accept(File file, String name) {
-					if (!file.isHidden() && name.endsWith(CACHE_SUFFIX_STR)) {
+					if (!new File(file, name).isHidden() && name.endsWith(CACHE_SUFFIX_STR)) {
 						return true;
 					}
 					return false;

@@ -26,7 +26,12 @@ public final class CacheProperties {
 	}
 	
 	public void setProperties(String path) throws FileNotFoundException, IOException{
-		properties.load(new FileInputStream(path));
+		FileInputStream in = new FileInputStream(path);
+		try {
+			properties.load(in);
+		} finally {
+			in.close();
+		}
 	}
 	
 	/**

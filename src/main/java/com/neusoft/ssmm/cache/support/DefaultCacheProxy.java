@@ -27,7 +27,7 @@ public class DefaultCacheProxy extends AbstractCacheProxy {
 	// keep the number of the entries put into the cache
 	protected final AtomicInteger count = new AtomicInteger(COUNT_ZERO);
 	/**
-	 * Keys in put order. A re-put key appears again.
+	 * Keys in put order. A re-put key keeps its place and is counted once.
 	 */
 	protected final Queue<String> keySet = new ConcurrentLinkedQueue<String>();
 
@@ -61,8 +61,10 @@ public class DefaultCacheProxy extends AbstractCacheProxy {
 		} else {
 			try {
 				cache.putInCache(key, value);
-				count.incrementAndGet();
-				keySet.add(key);
+				if (!keySet.contains(key)) {
+					count.incrementAndGet();
+					keySet.add(key);
+				}
 			} catch (Throwable t) {
 				LOG.error(getName() + " Excetpion!", t);
 			}
@@ -75,6 +77,8 @@ public class DefaultCacheProxy extends AbstractCacheProxy {
 			return cache.getFromCache(key);
 		} catch (NeedsRefreshException e) {
 			LOG.error(getName() + " NeedsRefreshException!" + e.getMessage());
+			// nothing is put back here, so give up the update oscache handed to this thread
+			cache.cancelUpdate(key);
 			Object entry = e.getCacheContent();
 			if (null != entry && entry instanceof CacheEntry) {
 				return ((CacheEntry) entry).getContent();
@@ -90,8 +94,9 @@ public class DefaultCacheProxy extends AbstractCacheProxy {
 	public void remove(String key) {
 		checkKey(key);
 		cache.removeEntry(key);
-		count.decrementAndGet();
-		keySet.remove(key);
+		if (keySet.remove(key)) {
+			count.decrementAndGet();
+		}
 	}
 
 	/**
@@ -143,8 +148,13 @@ public class DefaultCacheProxy extends AbstractCacheProxy {
 
 	public void clear() {
 		try {
+			for (String key : keySet) {
+				cache.removeEntry(key);// 清除内存中的数据
+			}
 			keySet.clear();// 清除队列中的key
-			cache.getCache().getPersistenceListener().clear();// 清掉已经持久化的数据
+			if (null != cache.getCache().getPersistenceListener()) {
+				cache.getCache().getPersistenceListener().clear();// 清掉已经持久化的数据
+			}
 		} catch (CachePersistenceException e) {
 			LOG.error(getName() + " Cache clear error!", e);
 		}
