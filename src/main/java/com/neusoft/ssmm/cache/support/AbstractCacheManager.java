@@ -96,13 +96,16 @@ public abstract class AbstractCacheManager implements
 			// concrete cache is freedom.
 			properties.setProperty(CACHE_PATH_NAME, rootPath + SEPARATOR_SIGN
 					+ cacheName);
-			// Must come after the path rewrite, because the new proxy and its startup read
-			// cache.path from the shared properties.
-			cacheProxy = instanceCacheProxy(cacheName);
-			// start up the cache proxy.
-			cacheProxy.startup();
-			// put it back to the root path.
-			properties.setProperty(CACHE_PATH_NAME, rootPath);
+			try {
+				// Must come after the path rewrite, because the new proxy and its startup read
+				// cache.path from the shared properties.
+				cacheProxy = instanceCacheProxy(cacheName);
+				// start up the cache proxy.
+				cacheProxy.startup();
+			} finally {
+				// put it back to the root path.
+				properties.setProperty(CACHE_PATH_NAME, rootPath);
+			}
 			// add to pool.
 			cacheBox.put(cacheName, cacheProxy);
 		}
@@ -185,9 +188,10 @@ public abstract class AbstractCacheManager implements
 	}
 
 	/**
-	 * Blocks with no timeout until the cache reports not full.
+	 * Blocks with no timeout until the cache reports not full. Holds this manager's lock from the
+	 * check to the put, except while waiting.
 	 */
-	public void put2Cache(String cacheName, String key, Object value) {
+	public synchronized void put2Cache(String cacheName, String key, Object value) {
 		ICacheProxy cacheProxy = getCache(cacheName);
 		while (cacheProxy.isFull()) {
 			waitCache();
@@ -198,7 +202,7 @@ public abstract class AbstractCacheManager implements
 	/**
 	 * A full cache is logged and the value is dropped. counter rises only when put succeeds.
 	 */
-	public void put2CacheNoWait(String cacheName, String key, Object value) {
+	public synchronized void put2CacheNoWait(String cacheName, String key, Object value) {
 		try {
 			getCache(cacheName).put(key, value);
 			counter.incrementAndGet();
@@ -211,12 +215,15 @@ public abstract class AbstractCacheManager implements
 	}
 
 	/**
-	 * Reads before removing so the removed value can be returned.
+	 * Reads before removing so the removed value can be returned. counter falls only when a value
+	 * was there.
 	 */
 	public Object removeFromCacheNoWait(String cacheName, String key) {
 		Object obj = getFromCacheNoWait(cacheName, key);
 		getCache(cacheName).remove(key);
-		counter.decrementAndGet();
+		if (null != obj) {
+			counter.decrementAndGet();
+		}
 		return obj;
 	}
 

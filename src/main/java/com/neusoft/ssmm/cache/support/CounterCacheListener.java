@@ -20,7 +20,7 @@ public final class CounterCacheListener implements ICacheListener {
 	 * Each key counts once. A key already removed is not counted again until clear. For example,
 	 * put a, remove a, put a gives increment 1 and decrement 1.
 	 */
-	public void cachePut(String key, Object value) {
+	public synchronized void cachePut(String key, Object value) {
 		if (incrementKeys.contains(key) || decrementKeys.contains(key)) {
 			return;
 		}
@@ -31,7 +31,7 @@ public final class CounterCacheListener implements ICacheListener {
 	/**
 	 * Removals of keys never put are ignored.
 	 */
-	public void cacheRemove(String key, Object value) {
+	public synchronized void cacheRemove(String key, Object value) {
 		if (!incrementKeys.contains(key)) {
 			return;
 		}
@@ -47,7 +47,7 @@ public final class CounterCacheListener implements ICacheListener {
 		return decrement.get();
 	}
 
-	public void clear() {
+	public synchronized void clear() {
 		increment.set(0);
 		decrement.set(0);
 		incrementKeys.clear();

@@ -50,16 +50,16 @@ public class DefaultQueuemanager extends AbstractCacheManager implements
 	}
 
 	/**
-	 * Reads the head, waking blocked pushers, then removes it in a second call with no lock held
-	 * between the two.
+	 * Reads the head, waking blocked pushers, then removes it, holding this manager's lock across
+	 * both calls.
 	 */
-	public Object pollFromQueue(String cacheName) {
+	public synchronized Object pollFromQueue(String cacheName) {
 		Object obj = super.getFromCache(cacheName, NULL_KEY);
 		super.removeFromCacheNoWait(cacheName, NULL_KEY);
 		return obj;
 	}
 
-	public Object pollFromQueueNoWait(String cacheName) {
+	public synchronized Object pollFromQueueNoWait(String cacheName) {
 		Object obj = super.removeFromCacheNoWait(cacheName, NULL_KEY);
 		return obj;
 	}

@@ -4,6 +4,7 @@ import com.neusoft.ssmm.cache.CacheFullException;
 import com.opensymphony.oscache.base.NeedsRefreshException;
 import com.opensymphony.oscache.base.persistence.CachePersistenceException;
 
+import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -82,9 +83,12 @@ public class QueuCacheProxy extends DefaultCacheProxy {
 	 * @return  对象实例。
 	 */
 	public Object get(String key) {
-		// The key argument is ignored: this always reads the head of the queue, and peek gives
-		// null when the queue is empty.
+		// The key argument is ignored: this always reads the head of the queue, and an empty
+		// queue gives null.
 		String newKey = queue.peek();
+		if (null == newKey) {
+			return null;
+		}
 		try {
 			return cache.getFromCache(newKey);
 		} catch (NeedsRefreshException e) {
@@ -104,15 +108,18 @@ public class QueuCacheProxy extends DefaultCacheProxy {
 	 * @param value  缓存的值
 	 * @throws CacheFullException 缓存已满
 	 */
-	public void put(String key, Object value) throws CacheFullException {
+	public synchronized void put(String key, Object value) throws CacheFullException {
 		if (isFull()) {
 			throw new CacheFullException(getName() + "Cache is full! The key:["
 					+ key + "] can't put into cache!", key, value);
 		}
-		keyIncrement();
-		// With capacity 3, keys run 0T1, 0T2, 1T0, 1T1 and so on. They repeat after capacity ×
-		// capacity puts.
-		String newKey = loopTimes.get() + TIMES_SIGN + incrementNum.get();
+		String newKey;
+		do {
+			keyIncrement();
+			// With capacity 3, keys run 0T1, 0T2, 1T0, 1T1 and so on, skipping keys still queued,
+			// such as restored ones. They repeat after capacity × capacity puts.
+			newKey = loopTimes.get() + TIMES_SIGN + incrementNum.get();
+		} while (queue.contains(newKey));
 		cache.putInCache(newKey, value);
 		count.incrementAndGet();
 		// The entry is cached and counted before its key is queued.
@@ -129,6 +136,9 @@ public class QueuCacheProxy extends DefaultCacheProxy {
 	public void remove(String key) {
 		// The key argument is ignored: the oldest queued key is removed, first in first out.
 		String newKey = queue.poll();
+		if (null == newKey) {
+			return;
+		}
 		cache.removeEntry(newKey);
 		count.decrementAndGet();
 	}
@@ -165,8 +175,12 @@ public class QueuCacheProxy extends DefaultCacheProxy {
 	 * 默认
 	 */
 	public void restoreAllKeys() {
-		// Restored keys go after existing ones, and count is not updated.
-		queue.addAll(keyFinder.findKeys());
+		// Restored keys go after existing ones and are counted. No folder yet means no keys.
+		List<String> keys = keyFinder.findKeys();
+		if (null != keys) {
+			queue.addAll(keys);
+			count.addAndGet(keys.size());
+		}
 	}
 
 	/**
@@ -179,7 +193,9 @@ public class QueuCacheProxy extends DefaultCacheProxy {
 	public void clear() {
 		try {
 			queue.clear();
-			cache.getCache().getPersistenceListener().clear();
+			if (null != cache.getCache().getPersistenceListener()) {
+				cache.getCache().getPersistenceListener().clear();
+			}
 		} catch (CachePersistenceException e) {
 			LOG.error(getName() + " Cache clear error!", e);
 		}
