@@ -3,6 +3,7 @@ package com.neusoft.ssmm;
 import static org.junit.Assert.*;
 
 import com.neusoft.ssmm.client.ResultBean;
+import com.neusoft.ssmm.cache.support.ExecutorCacheProxy;
 import com.neusoft.ssmm.client.SSMMClientImpl;
 import com.neusoft.ssmm.message.pdu.SSMMSubmit;
 
@@ -35,6 +36,11 @@ public class PersistRestoreTest {
 			ResultBean r = c.ssmm_normal_submit(Gateway.submit(text), 0);
 			System.out.println("QUEUED " + r.getId() + " " + ((SSMMSubmit) r.getMsg()).getHeader().getPk_seq());
 		}
+		ExecutorCacheProxy proxy = new ExecutorCacheProxy(); // written by its exit hook, however young
+		proxy.startup();
+		SSMMSubmit young = Gateway.submit("at exit");
+		young.setUpdateTime(System.currentTimeMillis());
+		proxy.put("atexit", young);
 		c.ssmm_exit_connection();
 		System.exit(0);
 	}
@@ -62,6 +68,11 @@ public class PersistRestoreTest {
 			assertTrue(new File(Gateway.pool, "submit_q/application/" + id + ".cache").isFile());
 			assertEquals(TEXTS[i], client.getSSMMSubmitContentById(id).getMsgContent());
 		}
+	}
+
+	@Test
+	public void pendingEntriesAreWrittenWhenTheEarlierRunExits() {
+		assertTrue(new File(Gateway.pool, "application/atexit.cache").isFile());
 	}
 
 	@Test

@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -46,16 +46,16 @@ public class ExecutorCacheProxy extends DefaultCacheProxy {
     private final ConcurrentLinkedQueue<String> ready2RemoveKeys = new ConcurrentLinkedQueue<String>();
 
     /** 添加数据线程池 */
-    private final Executor putThreadPool = Executors.newSingleThreadExecutor();
+    private final ExecutorService putThreadPool = Executors.newSingleThreadExecutor();
 
     /** 移除数据线程池 */
-    private final Executor removeThreadPool = Executors.newSingleThreadExecutor();
+    private final ExecutorService removeThreadPool = Executors.newSingleThreadExecutor();
 
     /** 控制是否正在写 */
     private final AtomicBoolean writing = new AtomicBoolean(false);
 
     /** 线程循环开关 */
-    private boolean isWork = true;
+    private volatile boolean isWork = true;
     
     //配置文件刷写时间
     private int subTime = Integer.parseInt(LoadConfigFile.getInstance()
@@ -71,15 +71,14 @@ public class ExecutorCacheProxy extends DefaultCacheProxy {
 
         setName(SECP_NAME);
 
-        // On JVM exit the hook flushes pending writes through storedCacheViaList, which writes
-        // only entries at least subTime seconds old. Younger entries still in ready2PutMap are not
-        // written then.
+        // On JVM exit the hook writes every pending entry through storedCacheLogoutList, however
+        // young.
         Runtime.getRuntime().addShutdownHook(new Thread() {
 
             public void run() {
 
                 /** 存储内存数据 */
-            	storedCacheViaList();
+            	storedCacheLogoutList();
             }
         });
     }
@@ -236,22 +235,24 @@ public class ExecutorCacheProxy extends DefaultCacheProxy {
     		Object value = storedElementMap.get(key);
     		if(value != null){    
 		    	// The value needs a public no-arg getUpdateTime returning a Long in milliseconds.
-		    	// Otherwise the exception skips the map removals below, and the key stays in both
-		    	// maps.
+		    	// Otherwise the exception skips the age check, but the key still leaves both maps.
 		    	Method method = value.getClass().getMethod("getUpdateTime",null);
 		    	long updateTime = (Long)method.invoke(value, null);
 		    	long currentTime = System.currentTimeMillis();
 		    	// subTime is in seconds. For example, with subTime 60 an entry updated 60000 ms or
-		    	// more ago also has its persisted entry queued for deletion. Younger entries are
-		    	// only dropped from the maps.
-		    	if(currentTime - updateTime >= subTime*1000){
+		    	// more ago also has its persisted entry queued for deletion, as has a younger one
+		    	// whose key was written before. Other younger entries are only dropped from the maps.
+		    	if(currentTime - updateTime >= subTime*1000
+		    			|| (null != cache.getCache().getPersistenceListener()
+		    			&& cache.getCache().getPersistenceListener().isStored(key))){
 		    			ready2RemoveKeys.add(key);
 		    	}
             }
-    		ready2PutMap.remove(key);
-    		storedElementMap.remove(key);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			ready2PutMap.remove(key);
+			storedElementMap.remove(key);
 		}
     }
 
@@ -266,6 +267,8 @@ public class ExecutorCacheProxy extends DefaultCacheProxy {
         super.shutdown();
         // The worker loops read this flag and exit after their current pass.
         isWork = false;
+        putThreadPool.shutdown();
+        removeThreadPool.shutdown();
     }
 
     /**
@@ -354,13 +357,12 @@ public class ExecutorCacheProxy extends DefaultCacheProxy {
 				// When the reflective call or putInCache fails, the value is serialized directly
 				// to cache.path/application/<key>.cache. It then leaves the pending map.
 				LOG.error(getName()+key+".cache,异常");
-				try {
-					FileOutputStream fileOutputStream = new FileOutputStream(
-					new File(properties.getProperty("cache.path")
+				try (FileOutputStream fileOutputStream = new FileOutputStream(
+					new File(cache.getProperty("cache.path")
 							+ System.getProperty("file.separator")
 							+ "application"
 							+ System.getProperty("file.separator") + key
-							+ ".cache"));
+							+ ".cache"))) {
 					ObjectOutputStream os = new ObjectOutputStream(
 							fileOutputStream);
 					os.writeObject(value);
@@ -399,7 +401,9 @@ public class ExecutorCacheProxy extends DefaultCacheProxy {
         try {
             // Persistence is cleared first. If that throws, the maps and isWork are left as they
             // were.
-            cache.getCache().getPersistenceListener().clear();
+            if (null != cache.getCache().getPersistenceListener()) {
+                cache.getCache().getPersistenceListener().clear();
+            }
             
             ready2PutMap.clear();
             storedElementMap.clear();

@@ -11,6 +11,8 @@ import com.neusoft.ssmm.message.pdu.SSMMSubmitResp;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Properties;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -71,6 +73,12 @@ public class CacheTest {
 		assertEquals(43, ((SSMMSubmitResp) m.removeFromMap("m", "gone")).getMsgId());
 		assertNull(m.getFromMap("m", "gone"));
 		Gateway.await(5000, () -> !gone.exists());
+		m.put2MapNoWait("m", "again", resp(45, 0));
+		File again = file("m", "again");
+		Gateway.await(5000, again::exists);
+		m.put2MapNoWait("m", "again", resp(46, System.currentTimeMillis())); // removed before it is written
+		m.removeFromMap("m", "again");
+		Gateway.await(5000, () -> !again.exists()); // the copy written earlier goes too
 		m.put2MapNoWait("m", "young", resp(44, System.currentTimeMillis()));
 		((ExecutorCacheProxy) m.createCache("m")).storedCacheLogoutList(); // writes it however young
 		assertTrue(file("m", "young").exists());
@@ -89,6 +97,41 @@ public class CacheTest {
 		freshQueue.createQueue("q");
 		freshQueue.restoreData("q");
 		assertEquals("x", freshQueue.peakFromQueueNoWait("q"));
+		freshQueue.push2QueueNoWait("q", "y"); // gets a key of its own
+		assertEquals("x", freshQueue.pollFromQueueNoWait("q"));
+		assertEquals("y", freshQueue.pollFromQueueNoWait("q"));
+	}
+
+	@Test
+	public void plainProxyCountsKeysOnceLetsGoOfMissesClearsAndRestoresFromItsFile() throws Exception {
+		File conf = new File(pool, "d.properties");
+		Files.write(conf.toPath(), ("cache.capacity=2\ncache.memory=false\ncache.path=" + new File(pool, "d")
+				+ "\ncache.persistence.class=com.opensymphony.oscache.plugins.diskpersistence.DiskPersistenceListener\n").getBytes());
+		DefaultCacheProxy d = new DefaultCacheProxy("d", conf.getPath());
+		d.startup();
+		d.put("k", "1");
+		d.put("k", "2"); // an update, not a second entry
+		d.put("j", "3");
+		assertNull(d.get("none"));
+		Thread next = new Thread(() -> d.get("none"));
+		next.setDaemon(true);
+		next.start();
+		next.join(5000);
+		assertFalse("the next reader of a missing key waits", next.isAlive());
+		DefaultCacheProxy fresh = new DefaultCacheProxy("d", conf.getPath());
+		fresh.startup();
+		fresh.restoreAllKeys();
+		assertEquals(new HashSet<String>(Arrays.asList("j", "k")), new HashSet<String>(Arrays.asList(fresh.getAllKeys())));
+		assertEquals("2", fresh.get("k"));
+
+		Properties memoryOnly = new Properties();
+		memoryOnly.setProperty("cache.capacity", "2");
+		memoryOnly.setProperty("cache.memory", "true");
+		DefaultCacheProxy m = new DefaultCacheProxy("m", memoryOnly);
+		m.startup();
+		m.put("a", "1");
+		m.clear();
+		assertNull(m.get("a"));
 	}
 
 	private static <M extends AbstractCacheManager> M start(M manager, int capacity) {
