@@ -93,6 +93,20 @@ public class LongSubmitTest {
 		assertEquals(0, mergedResult(client.ssmm_long_submit(Gateway.submit(TEXT), 0).getId()));
 	}
 
+	@Test
+	public void contentOfWholePartsIsSentWithoutAnEmptyPart() throws Exception {
+		String text = new String(new char[134]).replace('\0', '\u4e2d');
+		for (String charset : new String[] { "UTF-16BE", "GB2312" }) {
+			short fmt = (short) (charset.equals("GB2312") ? 15 : 8);
+			for (int flag = 0; flag < 2; flag++) {
+				Gateway.stub.clearSubmits();
+				ResultBean r = client.ssmm_long_submit(Gateway.submit(text.getBytes(charset), fmt, (short) 0), flag);
+				assertEquals(0, flag == 0 ? mergedResult(r.getId()) : r.getError());
+				assertEquals(charset + " " + flag, 2, Gateway.stub.submits().size());
+			}
+		}
+	}
+
 	private static int mergedResult(String id) throws Exception {
 		return Gateway.await(3000, () -> {
 			ResultBean r = client.ssmm_get_rsp_by_id(id);

@@ -19,7 +19,7 @@ public class LongSSMMSubmitRunnable implements Runnable{
 	private IMapManager mapManager = null;
 	private IMapManager mapManager_seq = null;
 	private static final Logger LOG = LoggerFactory.getLogger(LongSSMMSubmitRunnable.class);
-	private boolean flag = true;
+	private volatile boolean flag = true;
 	private static final String LONG_MESSAGE_SEND = "[长消息发送线程]";
     private StringBuffer stringBuffer = null;
     private int long_part = 1;
@@ -110,10 +110,10 @@ public class LongSSMMSubmitRunnable implements Runnable{
 				}else{
 					LongShortMessageStatic.short_msg_flag ++;
 				}
-				// Example: 150 characters with long_part 67 gives 150 / 67 + 1 = 3 parts of 67, 67
-				// and 16 characters.
-				mContent = new String[content.length() / long_part + 1];
-				pkTotal = content.length() / long_part + 1;
+				// Example: 150 characters with long_part 67 gives (150 - 1) / 67 + 1 = 3 parts of 67,
+				// 67 and 16 characters; 134 characters give 2 full parts.
+				mContent = new String[(content.length() - 1) / long_part + 1];
+				pkTotal = (content.length() - 1) / long_part + 1;
 				LOG.info(this.getName()+"将长消息拆分" + pkTotal + "条");
 				LongSSMMSubmitRespBean longSSMMSubmitRespBean = new LongSSMMSubmitRespBean();
 				longSSMMSubmitRespBean.setPkTotal((short)pkTotal);
@@ -199,8 +199,9 @@ public class LongSSMMSubmitRunnable implements Runnable{
 						
 			String content = null;
 		
-			// Example: 300 bytes with long_part 134 gives 3 parts of 134, 134 and 32 bytes.
-			pkTotal = msgContent.length / long_part + 1;
+			// Example: 300 bytes with long_part 134 gives 3 parts of 134, 134 and 32 bytes; 268
+			// bytes give 2 full parts.
+			pkTotal = (msgContent.length - 1) / long_part + 1;
 			LongSSMMSubmitRespBean longSSMMSubmitRespBean = new LongSSMMSubmitRespBean();
 			longSSMMSubmitRespBean.setPkTotal((short)pkTotal);
 			longSSMMSubmitRespBean.setPk_seq(submit.getHeader().getPk_seq());
@@ -355,7 +356,8 @@ public class LongSSMMSubmitRunnable implements Runnable{
 		ssmmSubmit.setServiceId(submit.getServiceId());
 		ssmmSubmit.setFeeUserType(submit.getFeeUserType());
 		ssmmSubmit.setFeeTerminalId(submit.getFeeTerminalId());	
-		ssmmSubmit.setDestTerminalType(submit.getTPPId());
+		ssmmSubmit.setTPPId(submit.getTPPId());
+		ssmmSubmit.setDestTerminalType(submit.getDestTerminalType());
 		ssmmSubmit.setTPUdhi(submit.getTPUdhi());
 		// Type 0 takes the format of the bytes each part carries (8 after the GB re-encoding).
 		// Types 1 and 2 send 8 only for GB input and otherwise keep the source format.

@@ -84,8 +84,8 @@ public class SynchronizationLongSubmit implements ISynchronizationLongSubmit{
 			    	// An unknown type leaves content null, so the exception path returns null.
 			    	if (content.length() > long_content) {
 			    		//进行拆分
-						mContent = new String[content.length() / long_part + 1];
-						pkTotal = content.length() / long_part + 1;
+						mContent = new String[(content.length() - 1) / long_part + 1];
+						pkTotal = (content.length() - 1) / long_part + 1;
 						//用来存储拆分之后的submit数据,即返回值
 						ssmmSubmit = new SSMMSubmit[pkTotal];
 						LongSSMMSubmitRespBean longSSMMSubmitRespBean = new LongSSMMSubmitRespBean();
@@ -158,7 +158,7 @@ public class SynchronizationLongSubmit implements ISynchronizationLongSubmit{
 				}
 			}
 			//计算拆分后的总条数
-			pkTotal = msgContent.length/long_part + 1;
+			pkTotal = (msgContent.length - 1)/long_part + 1;
 
 			ssmmSubmit = new SSMMSubmit[pkTotal];
 			
@@ -364,7 +364,8 @@ public class SynchronizationLongSubmit implements ISynchronizationLongSubmit{
 		ssmmSubmit.setServiceId(submit.getServiceId());
 		ssmmSubmit.setFeeUserType(submit.getFeeUserType());		
 		ssmmSubmit.setFeeTerminalId(submit.getFeeTerminalId());
-		ssmmSubmit.setDestTerminalType(submit.getTPPId());
+		ssmmSubmit.setTPPId(submit.getTPPId());
+		ssmmSubmit.setDestTerminalType(submit.getDestTerminalType());
 		ssmmSubmit.setTPUdhi(submit.getTPUdhi());
 		ssmmSubmit.setMsgFmt((short)msgFmt);
 		ssmmSubmit.setMsgSrc(submit.getMsgSrc());
