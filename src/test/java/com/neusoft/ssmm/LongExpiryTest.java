@@ -55,7 +55,7 @@ public class LongExpiryTest {
 			ResultBean r = client.ssmm_get_rsp_by_id(queued.getId());
 			return r.getError() == 0 ? ((SSMMSubmitResp) r.getMsg()).getMsgId() : null;
 		});
-		SSMMStatusReport report = Gateway.await(12000, () -> (SSMMStatusReport) client.ssmm_get_status_report().getMsg());
+		SSMMStatusReport report = Gateway.await(12000, () -> (SSMMStatusReport) client.ssmm_get_status_report_by_id(String.valueOf(msgId)).getMsg());
 		assertEquals("EXPIRED", report.getStat());
 		assertEquals(msgId, report.getMsgId());
 	}

@@ -30,7 +30,7 @@ public class LongSSMMDeliverRunnable implements Runnable {
 	private IMapManager mapManager_msgheader = null;
 	private static final Logger LOG = LoggerFactory
 			.getLogger(LongSSMMDeliverRunnable.class);
-	private boolean flag = true;
+	private volatile boolean flag = true;
 	private ITimerConfig timerConfig = null;
 
 	private static final String LONG_MESSAGE_DELIVER = "[长MO接收线程]";
@@ -67,8 +67,8 @@ public class LongSSMMDeliverRunnable implements Runnable {
 	}
 
 	/**
-	 * Takes one fragment from long_deliver_q and stores its text under the long-message reference
-	 * in deliver_msgContentHeader. Once every slot is filled, it puts the joined message on
+	 * Takes one fragment from long_deliver_q and stores its text under its sender and long-message
+	 * reference in deliver_msgContentHeader. Once every slot is filled, it puts the joined message on
 	 * deliver_q. Returns false when the fragment is dropped.
 	 */
 	private boolean dealLongSSMMDeliver(String key) {
@@ -91,19 +91,19 @@ public class LongSSMMDeliverRunnable implements Runnable {
 			byte[] m_content = ssmmDeliver.getMsgContent().getBuffer();
 			// If the first byte is 5, the reference is in byte 3, the total in 4, the sequence in
 			// 5, and the text starts at byte 6. If it is 6, the reference is in bytes 3 and 4, the
-			// total in 5, the sequence in 6, and the text starts at byte 7. The two reference
-			// bytes are joined as decimal text, e.g. 10 and 5 give the key "105".
+			// total in 5, the sequence in 6, and the text starts at byte 7. The key is the sender
+			// and the reference, e.g. 10 and 5 from 13900001111 give "13900001111-10-5".
 			if (getBytesAsInt(m_content[0]) == 5) {
 				// 8位表示短信标识
-				m_config = String.valueOf(getBytesAsInt(m_content[3]));
+				m_config = ssmmDeliver.getSrcTerminalId() + "-" + String.valueOf(getBytesAsInt(m_content[3]));
 				pkTotal = Integer.parseInt(String
 						.valueOf(getBytesAsInt(m_content[4])));
 				pkNumber = Integer.parseInt(String
 						.valueOf(getBytesAsInt(m_content[5])));
 			} else if (getBytesAsInt(m_content[0]) == 6) {
 				// 16位表示短信标识
-				m_config = String.valueOf(getBytesAsInt(m_content[3]))
-						+ String.valueOf(getBytesAsInt(m_content[4]));
+				m_config = ssmmDeliver.getSrcTerminalId() + "-" + String.valueOf(getBytesAsInt(m_content[3]))
+						+ "-" + String.valueOf(getBytesAsInt(m_content[4]));
 				pkTotal = Integer.parseInt(String
 						.valueOf(getBytesAsInt(m_content[5])));
 				pkNumber = Integer.parseInt(String
@@ -167,7 +167,10 @@ public class LongSSMMDeliverRunnable implements Runnable {
 									"deliver_msgContentHeader", m_config,
 									longSSMMDeliverBean);
 
-					mapManager.removeFromCacheNoWait("long_deliver_q", key);
+					// 只有一片的长信保留在队列中，下一轮按已有拼接信息处理即拼接完成
+					if (pkTotal > 1) {
+						mapManager.removeFromCacheNoWait("long_deliver_q", key);
+					}
 					return true;
 				} else {
 					return false;

@@ -24,7 +24,7 @@ public class LongSSMMSubmitRespRunnable implements Runnable{
 	// 日志对象
 	private static final Logger LOG = LoggerFactory.getLogger(LongSSMMSubmitRespRunnable.class);
 
-	private boolean flag = true;
+	private volatile boolean flag = true;
 	// 数据创建的开关  true 创建新数据 false不再创建
 	private boolean reportflag = true;
 

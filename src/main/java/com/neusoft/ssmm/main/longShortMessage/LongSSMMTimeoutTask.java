@@ -56,6 +56,11 @@ public class LongSSMMTimeoutTask extends TimerTask {
 					LongSSMMDeliverBean longSSMMDeliverBean = (LongSSMMDeliverBean) mapManager_msgheader
 							.getFromCacheNoWait(
 									"deliver_msgContentHeader", keyList[i]);
+					// A key can disappear between getAllKeys and this read, so a null bean is
+					// skipped.
+					if(longSSMMDeliverBean==null){
+						continue;
+					}
 					// An entry counts as expired once the current time is equal to or later than
 					// its stored timeout.
 					if (sys
@@ -182,11 +187,11 @@ public class LongSSMMTimeoutTask extends TimerTask {
 						}
 						ssmmStatusReport
 								.setUpdateTime(System.currentTimeMillis());// 记录更新时间
-						// The report is queued under a new id before the entry is removed, so a
-						// failure leaves the entry to be retried.
+						// The report is queued under the long message's msgId before the entry is
+						// removed, so a failure leaves the entry to be retried.
 						mapManager_msgheader.put2CacheNoWait(
 								"status_report_q",
-								String.valueOf(IdGenerator.next()),
+								String.valueOf(ssmmStatusReport.getMsgId()),
 								ssmmStatusReport);
 						mapManager.removeFromCacheNoWait("submit_resp_msg_id",
 								keyList[i]);

@@ -25,7 +25,7 @@ public class LongStatusResportRunnable implements Runnable {
 	private IMapManager magManager_state_report = null;
 	private static final Logger LOG = LoggerFactory.getLogger(LongStatusResportRunnable.class);
 	private boolean report_flag = true;
-	private boolean flag = true;
+	private volatile boolean flag = true;
 	private byte[] status_report_msgId = null;
 	private ITimerConfig timerConfig = null;
 	private static final String LONG_MESSAGE_REPORT = "[长MT状态报告接收线程]";
@@ -95,6 +95,7 @@ public class LongStatusResportRunnable implements Runnable {
 			if (magManager_state_report.getFromCacheNoWait(
 					"submit_resp_msg_id", msgId) == null) {
 				LOG.info(getName() + "匹配状态报告不成功" + "[magId]" + msgId);
+				mapManager.removeFromCacheNoWait("long_report_q", key);
 				return false;
 			}
 			// 获取此短信序列剩余未到达的个数
@@ -115,15 +116,17 @@ public class LongStatusResportRunnable implements Runnable {
 			// 记录非DELIVRD的状态报告stat
 			if (!stat.equalsIgnoreCase("DELIVRD")) {
 				longStatusReportBean.setStat(stat);
-				report_flag = false;
 			}
-			// 若全部到齐，将整合后的状态报告转发给SP
+			// 此长MT是否出现过失败的状态报告，按其记录的stat判断
+			report_flag = longStatusReportBean.getStat().equalsIgnoreCase("DELIVRD");
+			// 若全部到齐，将第一条到达的状态报告的克隆整合后转发给SP，使用长消息的msgid
 			if (pkTotal == 0) {
-				// 出现过失败的状态报告时，使用记录的stat和长消息的msgid
+				ssmmStatusReport = longStatusReportBean.getSsmmStatusReport();
+				ssmmStatusReport.setMsgId(longStatusReportBean.getMsgId());
+				// 出现过失败的状态报告时，使用记录的stat
 				if (!report_flag) {
 					stat = longStatusReportBean.getStat();
 					ssmmStatusReport.setStat(stat);
-					ssmmStatusReport.setMsgId(longStatusReportBean.getMsgId());
 				}
 				stringBuffer.append(getName()).append("向SP发送长MT状态报告")
 						.append("[MSGID]").append(ssmmStatusReport.getMsgId())

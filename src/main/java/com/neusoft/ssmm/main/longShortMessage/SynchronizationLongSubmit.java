@@ -4,6 +4,7 @@ import com.neusoft.ssmm.cache.IMapManager;
 import com.neusoft.ssmm.comm.SpringBootStrap;
 import com.neusoft.ssmm.main.util.BaseIntChangeBytes2;
 import com.neusoft.ssmm.main.util.DateUtil;
+import com.neusoft.ssmm.main.util.LoadConfigFile;
 import com.neusoft.ssmm.main.util.SequenceidGenerator;
 import com.neusoft.ssmm.message.exception.OutOfBoundsException;
 import com.neusoft.ssmm.message.pdu.CMPPHeader;
@@ -244,11 +245,16 @@ public class SynchronizationLongSubmit implements ISynchronizationLongSubmit{
 				longStatusReportBean.setPk_seq(longSSMMSubmitRespBean.getPk_seq());
 				longStatusReportBean.setPkTotal(longSSMMSubmitRespBean.getPkTotal());
 				longStatusReportBean.setUpdateTime(System.currentTimeMillis());
+				// 过期时间与异步长MT应答的计算相同
+				longStatusReportBean.setMsgTimeout(new LongSSMMSubmitRespRunnable(mapManager).getMsgTimeOut(new SysTimeBean(), LoadConfigFile.getInstance().getLong_submit_expire_timeout()));
+				// 记录此应答的msgId，过期时一并删除
+				longStatusReportBean.getKeyStatusList().add(String.valueOf(submitResp.getMsgId()));
 				// Each part's msgId is stored against the same report bean. A status report for
 				// any part can then reach it.
 				magManager_state_report.put2CacheNoWait("submit_resp_msg_id", String.valueOf(submitResp.getMsgId()), longStatusReportBean);
 			}else{
 				longStatusReportBean.setUpdateTime(System.currentTimeMillis());
+				longStatusReportBean.getKeyStatusList().add(String.valueOf(submitResp.getMsgId()));
 				magManager_state_report.put2CacheNoWait("submit_resp_msg_id", String.valueOf(submitResp.getMsgId()), longStatusReportBean);
 			}
 			longSSMMSubmitRespBean.setHeader(submitResp.getHeader());
