@@ -4,6 +4,7 @@ import com.neusoft.ssmm.cache.IMapManager;
 import com.neusoft.ssmm.comm.SpringBootStrap;
 import com.neusoft.ssmm.main.util.BaseIntChangeBytes2;
 import com.neusoft.ssmm.main.util.DateUtil;
+import com.neusoft.ssmm.main.util.LoadConfigFile;
 import com.neusoft.ssmm.main.util.SequenceidGenerator;
 import com.neusoft.ssmm.message.exception.OutOfBoundsException;
 import com.neusoft.ssmm.message.pdu.CMPPHeader;
@@ -84,8 +85,8 @@ public class SynchronizationLongSubmit implements ISynchronizationLongSubmit{
 			    	// An unknown type leaves content null, so the exception path returns null.
 			    	if (content.length() > long_content) {
 			    		//进行拆分
-						mContent = new String[content.length() / long_part + 1];
-						pkTotal = content.length() / long_part + 1;
+						mContent = new String[(content.length() - 1) / long_part + 1];
+						pkTotal = (content.length() - 1) / long_part + 1;
 						//用来存储拆分之后的submit数据,即返回值
 						ssmmSubmit = new SSMMSubmit[pkTotal];
 						LongSSMMSubmitRespBean longSSMMSubmitRespBean = new LongSSMMSubmitRespBean();
@@ -158,7 +159,7 @@ public class SynchronizationLongSubmit implements ISynchronizationLongSubmit{
 				}
 			}
 			//计算拆分后的总条数
-			pkTotal = msgContent.length/long_part + 1;
+			pkTotal = (msgContent.length - 1)/long_part + 1;
 
 			ssmmSubmit = new SSMMSubmit[pkTotal];
 			
@@ -244,11 +245,16 @@ public class SynchronizationLongSubmit implements ISynchronizationLongSubmit{
 				longStatusReportBean.setPk_seq(longSSMMSubmitRespBean.getPk_seq());
 				longStatusReportBean.setPkTotal(longSSMMSubmitRespBean.getPkTotal());
 				longStatusReportBean.setUpdateTime(System.currentTimeMillis());
+				// 过期时间与异步长MT应答的计算相同
+				longStatusReportBean.setMsgTimeout(new LongSSMMSubmitRespRunnable(mapManager).getMsgTimeOut(new SysTimeBean(), LoadConfigFile.getInstance().getLong_submit_expire_timeout()));
+				// 记录此应答的msgId，过期时一并删除
+				longStatusReportBean.getKeyStatusList().add(String.valueOf(submitResp.getMsgId()));
 				// Each part's msgId is stored against the same report bean. A status report for
 				// any part can then reach it.
 				magManager_state_report.put2CacheNoWait("submit_resp_msg_id", String.valueOf(submitResp.getMsgId()), longStatusReportBean);
 			}else{
 				longStatusReportBean.setUpdateTime(System.currentTimeMillis());
+				longStatusReportBean.getKeyStatusList().add(String.valueOf(submitResp.getMsgId()));
 				magManager_state_report.put2CacheNoWait("submit_resp_msg_id", String.valueOf(submitResp.getMsgId()), longStatusReportBean);
 			}
 			longSSMMSubmitRespBean.setHeader(submitResp.getHeader());
@@ -364,7 +370,8 @@ public class SynchronizationLongSubmit implements ISynchronizationLongSubmit{
 		ssmmSubmit.setServiceId(submit.getServiceId());
 		ssmmSubmit.setFeeUserType(submit.getFeeUserType());		
 		ssmmSubmit.setFeeTerminalId(submit.getFeeTerminalId());
-		ssmmSubmit.setDestTerminalType(submit.getTPPId());
+		ssmmSubmit.setTPPId(submit.getTPPId());
+		ssmmSubmit.setDestTerminalType(submit.getDestTerminalType());
 		ssmmSubmit.setTPUdhi(submit.getTPUdhi());
 		ssmmSubmit.setMsgFmt((short)msgFmt);
 		ssmmSubmit.setMsgSrc(submit.getMsgSrc());
