@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.neusoft.ssmm.client.ResultBean;
 import com.neusoft.ssmm.client.SSMMClientImpl;
+import com.neusoft.ssmm.main.util.LoadConfigFile;
 import com.neusoft.ssmm.message.pdu.SSMMSubmit;
 import com.neusoft.ssmm.message.pdu.SSMMSubmitResp;
 
@@ -117,6 +118,21 @@ public class LongSubmitTest {
 		client.ssmm_wappush_submit(Gateway.submit(TEXT), 9200, 2948, 0);
 		byte[] text = join(parts(3), new byte[] { 11, 5, 4, 0x0B, (byte) 0x84, 0x23, (byte) 0xF0, 0, 3 }, 0);
 		assertEquals(TEXT, new String(text, "US-ASCII"));
+	}
+
+	@Test
+	public void wapPushWaitingForTheWindowOrSentAgainKeepsOnePortHeader() throws Exception {
+		int window = Integer.parseInt(LoadConfigFile.getInstance().getGlideWindowSize());
+		Gateway.stub.setSilent(true);
+		for (int i = 0; i <= window; i++) {
+			client.ssmm_wappush_submit(Gateway.submit("push"), 9200, 2948, 0);
+		}
+		Gateway.await(3000, () -> Gateway.stub.submits().size() >= window);
+		Gateway.stub.setSilent(false);
+		Gateway.await(8000, () -> Gateway.stub.submits().stream().filter(s -> s.result == 0).count() > window);
+		for (IsmgStub.Submit s : Gateway.stub.submits()) {
+			assertEquals("05040B8423F0push", hex(s.content, 6) + new String(s.content, 6, s.content.length - 6, "US-ASCII"));
+		}
 	}
 
 	private static String hex(byte[] bytes, int n) {

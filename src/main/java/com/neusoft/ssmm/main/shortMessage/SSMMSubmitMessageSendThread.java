@@ -121,6 +121,9 @@ public class SSMMSubmitMessageSendThread implements Runnable {
                                 System.arraycopy(buffer, 0, bufferAppend, 6, buffer.length);
                                 ssmmSubmit.setMsgContent(bufferAppend);
                                 sendNormalMessage(ssmmSubmit, sequence_id, key);
+                                // The stored message keeps its content without the prefix, so a
+                                // later pass (full window or resend) adds it only once.
+                                ssmmSubmit.setMsgContent(buffer);
                             }
                         } else {
                             sendNormalMessage(ssmmSubmit, sequence_id, key);
