@@ -23,7 +23,7 @@ public class DateUtil {
 	 * 
 	 * @return
 	 */
-	public static long getCurrentTime() {
+	public static synchronized long getCurrentTime() {
 		String time = simpleDateFormat.format(new Date());
 		return Long.parseLong(time);
 	}
@@ -33,7 +33,7 @@ public class DateUtil {
 	 * 
 	 * @return
 	 */
-	public static long get_currentTime() {
+	public static synchronized long get_currentTime() {
 		// The month's leading zero is lost in the long, e.g. 0401183536 becomes 401183536.
 		String time = simpleDateFormat1.format(new Date());
 		return Long.parseLong(time);
