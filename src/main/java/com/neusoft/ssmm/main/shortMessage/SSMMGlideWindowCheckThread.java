@@ -16,7 +16,7 @@ import org.slf4j.LoggerFactory;
 public class SSMMGlideWindowCheckThread implements Runnable {
 	
 	private static final Logger LOG = LoggerFactory.getLogger(SSMMGlideWindowCheckThread.class);
-	private boolean flag=true;
+	private volatile boolean flag=true;
 	private IMapManager mapManager = null;
 	private SSMMGlideWindowManager glideWindowManager = null;
 	/**

@@ -26,7 +26,7 @@ public class SSMMResponseMatchThread implements Runnable
 
     private final static String RESPONSE_MATCH = "[消息应答匹配处理]";
 
-    private boolean flag = true;
+    private volatile boolean flag = true;
 
     private IMapManager mapManager = null;
 

@@ -46,7 +46,7 @@ public class SSMMSubmitMessageSendThread implements Runnable {
     /**
      * 运行标记，置为false后线程在本轮发送完毕之后停止
      */
-    private boolean flag = true;
+    private volatile boolean flag = true;
 
     /**
      * Each sender thread gets its own sliding window manager. The cache and queue names it uses
