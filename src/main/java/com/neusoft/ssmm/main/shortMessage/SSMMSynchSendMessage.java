@@ -191,8 +191,8 @@ public class SSMMSynchSendMessage {
 
 						// 目的端口号，源端口号
 						try {
-							// If deal throws, the remaining port bytes stay zero and the message
-							// is still sent.
+							// If deal throws (a port outside 0..65535), nothing is sent and
+							// error 32 (input parameter) is returned.
 							bufferAppend[2] = BaseIntChangeBytes2.deal(this.ssmmSubmit.getDestPort())[0];
 							bufferAppend[3] = BaseIntChangeBytes2.deal(this.ssmmSubmit.getDestPort())[1];
 
@@ -200,6 +200,9 @@ public class SSMMSynchSendMessage {
 							bufferAppend[5] = BaseIntChangeBytes2.deal(srcPort)[1];
 						} catch (OutOfBoundsException e) {
 							e.printStackTrace();
+							this.resultBean.setError(32);
+							this.resultBean.setMsg(this.ssmmSubmit);
+							return this.resultBean;
 						}
 
 						// 封装内容
@@ -260,6 +263,8 @@ public class SSMMSynchSendMessage {
 
 			LOG.error(getName() + "---->>>Msg_id为:" + ssmmSubmit.getMsgId() + "的消息封装CMPP协议时出现异常");
 
+			// A part of a long message that was not sent makes the whole message fail.
+			this.flag = false;
 			this.resultBean.setError(159);
 			this.resultBean.setMsg(ssmmSubmit);
 
