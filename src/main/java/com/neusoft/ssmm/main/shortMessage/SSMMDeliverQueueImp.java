@@ -63,6 +63,9 @@ public class SSMMDeliverQueueImp implements ISSMMDeliverQueue {
               Thread.sleep(n);
             } catch (InterruptedException e) {
                 LOG.error(SSMMDeliverQueueImp.getName()+"线程在休眠的时候出现异常");
+                // The caller's interrupt is kept and the wait ends with the size last seen.
+                Thread.currentThread().interrupt();
+                break;
               }catch (Throwable t) {
                   LOG.error(SSMMDeliverQueueImp.getName()+"线程在休眠的时候出现Throwable异常");
               }
@@ -97,6 +100,8 @@ public class SSMMDeliverQueueImp implements ISSMMDeliverQueue {
               Thread.sleep(n);
             } catch (InterruptedException e) {
                 LOG.error(SSMMDeliverQueueImp.getName()+"线程在休眠的时候出现异常");
+                Thread.currentThread().interrupt();
+                break;
               }catch (Throwable t) {
                   LOG.error(SSMMDeliverQueueImp.getName()+"线程在休眠的时候出现Throwable异常");
               }
@@ -128,6 +133,8 @@ public class SSMMDeliverQueueImp implements ISSMMDeliverQueue {
               Thread.sleep(n);
             } catch (InterruptedException e) {
                 LOG.error(SSMMDeliverQueueImp.getName()+"线程在休眠的时候出现异常");
+                Thread.currentThread().interrupt();
+                break;
               }catch (Throwable t) {
                   LOG.error(SSMMDeliverQueueImp.getName()+"线程在休眠的时候出现Throwable异常");
               }
