@@ -39,7 +39,7 @@ public class SequenceidGenerator implements Serializable {
 	 * restarts. The first id, and every id from the 500th on, is stored in the cache so a restart,
 	 * which skips 500, resumes past every id issued.
 	 */
-	public int next() {
+	public synchronized int next() {
 		int newId ;
 
 		long t1 = System.currentTimeMillis();
