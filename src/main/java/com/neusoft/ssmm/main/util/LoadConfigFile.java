@@ -103,7 +103,7 @@ public class LoadConfigFile {
 	/**
 	 * Reads confPath and fills fields from children of the root element and its ismg element. An
 	 * empty or null path throws NullPointerException, which is not caught here. Parse and read
-	 * errors are only logged, and fields set before the failure keep their new values.
+	 * errors are logged and thrown on as IllegalStateException, so ssmmInit fails.
 	 */
 	@SuppressWarnings("unchecked")
 	public void ParseConfigFile(){  // 解析XML文件. 
@@ -179,8 +179,10 @@ public class LoadConfigFile {
                   
 		} catch(JDOMException e){
 			logger.error("JDom解析xml文件时出现异常",e);
+			throw new IllegalStateException("JDom解析xml文件时出现异常", e);
 		} catch(IOException e){
 			logger.error("读取xml配置文件时出现错误",e);
+			throw new IllegalStateException("读取xml配置文件时出现错误", e);
 		}
 	}
 	
