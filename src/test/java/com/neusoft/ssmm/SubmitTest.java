@@ -70,6 +70,14 @@ public class SubmitTest {
 	}
 
 	@Test
+	public void waitingSubmitResultStaysAsReturned() throws Exception {
+		Gateway.stub.failNext(8, 1);
+		ResultBean refused = client.ssmm_normal_submit(Gateway.submit("refused"), 1);
+		assertEquals(0, client.ssmm_normal_submit(Gateway.submit("wait"), 1).getError());
+		assertEquals(162, refused.getError());
+	}
+
+	@Test
 	public void typedSubmitsSetTheirPidUdhiAndFormat() throws Exception {
 		Object[][] cases = {
 				{ "flash", 0, 0, 16 }, { "flash_chinese", 0, 0, 48 }, { "unseen", 64, 0, 0 }, { "replace", 0, 0, 0 },

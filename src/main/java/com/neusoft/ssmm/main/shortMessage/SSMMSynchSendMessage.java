@@ -95,6 +95,8 @@ public class SSMMSynchSendMessage {
 	public ResultBean synchSend() {
 
 		this.flag = true;
+		// Each send returns its own ResultBean, so one already returned is not changed by the next.
+		this.resultBean = new ResultBean();
 		// 获取系统级流水号
 		String sequenceId = String.valueOf(this.ssmmSubmit.getHeader().getPk_seq());
 
