@@ -46,7 +46,7 @@ public class SSMMSubmitMessageSendThread implements Runnable {
     /**
      * 运行标记，置为false后线程在本轮发送完毕之后停止
      */
-    private boolean flag = true;
+    private volatile boolean flag = true;
 
     /**
      * Each sender thread gets its own sliding window manager. The cache and queue names it uses
@@ -121,6 +121,9 @@ public class SSMMSubmitMessageSendThread implements Runnable {
                                 System.arraycopy(buffer, 0, bufferAppend, 6, buffer.length);
                                 ssmmSubmit.setMsgContent(bufferAppend);
                                 sendNormalMessage(ssmmSubmit, sequence_id, key);
+                                // The stored message keeps its content without the prefix, so a
+                                // later pass (full window or resend) adds it only once.
+                                ssmmSubmit.setMsgContent(buffer);
                             }
                         } else {
                             sendNormalMessage(ssmmSubmit, sequence_id, key);
