@@ -42,8 +42,7 @@ public abstract class ParseMacAddressWithBlank implements IMacAddressParser{
 				}
 			}
 		}
-		// Reached when nothing matched: holds the last candidate tried, or "" if no line had 17
-		// characters.
-		return macAddress;
+		// Reached when nothing matched: no line held an address.
+		throw new ParseException("Cannot read MAC address from [" + line + "]", 0);
 	}
 }

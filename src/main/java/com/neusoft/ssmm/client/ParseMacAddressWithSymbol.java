@@ -24,8 +24,10 @@ public abstract class ParseMacAddressWithSymbol implements IMacAddressParser {
 		if (isMacAddress(macAddressCandidate)) {
 			return macAddressCandidate;
 		}
-		// If the rest is not exactly an address, only its first space-delimited token is tried.
+		// If the rest is not exactly an address, only its first space-delimited token is tried
+		// (the whole rest when it has no space).
 		int end = macAddressCandidate.indexOf(" ");
+		if (end < 0) end = macAddressCandidate.length();
 		macAddressCandidate = macAddressCandidate.substring(0, end).trim();
 		if (isMacAddress(macAddressCandidate)) {
 			return macAddressCandidate;

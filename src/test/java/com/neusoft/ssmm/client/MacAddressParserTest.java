@@ -47,4 +47,17 @@ public class MacAddressParserTest {
 		GlobalConfigConstants.LINUX_COMMAND = "echo ? (10.0.0.1) at <incomplete> on eth0";
 		parser.getMacAddress();
 	}
+
+	@Test
+	public void outputWithoutMacFailsInEachParser() throws Exception {
+		// arp's line for an unresolved host, and ipconfig lines that hold no adapter address
+		IMacAddressParser[] parsers = { new LinuxParseMacAddress(), new WindowsParseMacAddress() };
+		String[] outputs = { "? (10.0.0.1) at <incomplete>\n", "Windows IP\n Description . . : Intel PRO-1000 NIC\n" };
+		for (int i = 0; i < parsers.length; i++) {
+			try {
+				fail(outputs[i] + " gave " + parsers[i].parseMacAddress(outputs[i]));
+			} catch (ParseException expected) {
+			}
+		}
+	}
 }
