@@ -130,14 +130,14 @@ public class LongSubmitTest {
 	@Test
 	public void enhancedMessagesCarryTheirElementHeader() throws Exception {
 		byte[] data = { 1, 2 };
-		String[] expected = { "0A04031300FF", "0B020305", "0C03030102", "0D020305", "0E03030102", "0F03030102",
+		String[] expected = { "0A04030315F0", "0B020305", "0C03030102", "0D020305", "0E03030102", "0F03030102",
 				"1003030102", "1103030102", "12050308100102", "1803030102", "1903030102" };
 		for (int i = 0; i < expected.length; i++) {
 			Gateway.stub.clearSubmits();
 			SSMMSubmit s = Gateway.submit("ems");
 			ResultBean r;
 			switch (i) {
-			case 0: r = client.ssmm_enhanced_submit_text(s, (short) 3, (short) 0, (short) 1, (short) 1, (short) 1, (short) 0, (short) 0, (short) 0, (short) 0, (short) 255, 1); break;
+			case 0: r = client.ssmm_enhanced_submit_text(s, (short) 3, (short) 3, (short) 1, (short) 1, (short) 1, (short) 0, (short) 0, (short) 0, (short) 0, (short) 15, 1); break;
 			case 1: r = client.ssmm_enhanced_submit_predefined_sound(s, (short) 3, (short) 5, 1); break;
 			case 2: r = client.ssmm_enhanced_submit_userDefined_sound(s, (short) 3, data, 1); break;
 			case 3: r = client.ssmm_enhanced_submit_predefined_animation(s, (short) 3, (short) 5, 1); break;

@@ -1,9 +1,11 @@
 package com.neusoft.ssmm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.neusoft.ssmm.client.IdGenerator;
 import com.neusoft.ssmm.client.ResultBean;
 import com.neusoft.ssmm.client.SSMMClientImpl;
 import com.neusoft.ssmm.message.pdu.SSMMSubmit;
@@ -72,7 +74,7 @@ public class SubmitTest {
 	@Test
 	public void typedSubmitsSetTheirPidUdhiAndFormat() throws Exception {
 		Object[][] cases = {
-				{ "flash", 0, 0, 16 }, { "flash_chinese", 0, 0, 48 }, { "unseen", 64, 0, 0 }, { "replace", 0, 0, 0 },
+				{ "flash", 0, 0, 16 }, { "flash_chinese", 0, 0, 48 }, { "unseen", 64, 0, 0 }, { "replace", 64, 0, 0 },
 				{ "returncall", 95, 0, 0 }, { "voice_nosave", 0, 0, 192 }, { "voice_save", 0, 0, 208 },
 				{ "voice_save_ucs2", 0, 0, 224 }, { "fax_nosave", 0, 0, 193 }, { "fax_save", 0, 0, 209 },
 				{ "fax_save_ucs2", 0, 0, 225 }, { "email_nosave", 0, 0, 194 }, { "email_save", 0, 0, 210 },
@@ -89,6 +91,16 @@ public class SubmitTest {
 			assertEquals(c[0].toString(), c[2], (int) got.tpUdhi);
 			assertEquals(c[0].toString(), c[3], (int) got.msgFmt);
 		}
+	}
+
+	@Test
+	public void idsDoNotRepeatOnceTheSequenceWraps() throws Exception {
+		String first = IdGenerator.next();
+		for (int i = 0; i < 65535; i++) {
+			IdGenerator.next();
+		}
+		Thread.sleep(1000);
+		assertNotEquals(first, IdGenerator.next());
 	}
 
 	private static ResultBean send(String type, SSMMSubmit s) {

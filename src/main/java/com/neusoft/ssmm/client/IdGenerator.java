@@ -28,10 +28,11 @@ public class IdGenerator {
     //获得MessageID的线程安全方法
     public synchronized static String next()
     {
-        // insTime is fixed when the class loads, so the date part is the same for every ID and
-        // only seq tells them apart.
+        // The date part is the current time, so IDs from different seconds differ even after seq
+        // wraps.
         StringBuffer sb = new StringBuffer();
         // 生成MsgID日期部分
+        insTime.setTimeInMillis(System.currentTimeMillis());
         dateFormat.format(insTime.getTime(), sb, HELPER_POSITION); //格式化MsgID日期部分到sb
         // 生成网关Id，即补两个0
         numFormat7.format(0, sb, HELPER_POSITION);  //将Id格式化为2位数格式化到sb
@@ -40,7 +41,7 @@ public class IdGenerator {
         numFormat5.format(seq, sb, HELPER_POSITION);
         // 自增seq
         if (seq == 65535) {
-            // Wraps after 65535, so the 65537th call gives the same ID as the first.
+            // Wraps after 65535, so IDs repeat only if over 65536 are drawn within one second.
             seq = 0;
         } else {
             seq++;

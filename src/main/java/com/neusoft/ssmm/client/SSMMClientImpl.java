@@ -152,20 +152,22 @@ public class SSMMClientImpl implements SSMMClient{
 		msg.setTPUdhi((short)1);
 		msg.setTPPId((short)0);
 		msg.setLong_submit_type(2);
-		// Weighted sum of the style flags. For example, alignment 1, font_size 1 and is_bold 1
-		// give 1 + 2 + 16 = 19. Only the low 8 bits survive the byte cast, so is_strikethrough 1
-		// alone (128) is stored as the signed byte -128 with the same bits.
-		int octet3 = alignment*1 + font_size*2 + is_bold*16 + is_italic*32
+		// Formatting mode: alignment in bits 0-1, font size in bits 2-3, then bold, italic,
+		// underline and strikethrough in bits 4-7. For example, alignment 1, font_size 1 and
+		// is_bold 1 give 1 + 4 + 16 = 21. Only the low 8 bits survive the byte cast, so
+		// is_strikethrough 1 alone (128) is stored as the signed byte -128 with the same bits.
+		int octet3 = alignment*1 + font_size*4 + is_bold*16 + is_italic*32
 		                             +	is_underline*64 + is_strikethrough*128;
 		byte[] msg_Content = new byte[6 + msg.getMsgContent().length];
 		msg_Content[0] = 10;
-		// This byte counts the bytes after the first two (pos, octet3, fg, bg), giving 2 + 4 = 6
-		// header bytes in total.
+		// This byte counts the bytes after the first two (pos, len, octet3, colour), giving
+		// 2 + 4 = 6 header bytes in total.
 		msg_Content[1] = 4;
 		msg_Content[2] = (byte)pos ;
-		msg_Content[3] = (byte)octet3;
-		msg_Content[4] = (byte)fg_colour ;
-		msg_Content[5] = (byte)bg_colour ;
+		msg_Content[3] = (byte)len ;
+		msg_Content[4] = (byte)octet3;
+		// Text colour: foreground in bits 0-3, background in bits 4-7.
+		msg_Content[5] = (byte)(fg_colour + bg_colour*16);
 		
 		// A separate copy of just the header is kept on the message, apart from the combined
 		// content.
@@ -464,7 +466,7 @@ public class SSMMClientImpl implements SSMMClient{
 	public ResultBean ssmm_replace_submit(SSMMSubmit msg, int send_flag) {
 		msg.setTPPId((short)64);
 		msg.setTPUdhi((short)0);
-		msg.setTPPId((short)0);
+		msg.setTPPId((short)64);
 		return this.ssmm_submit(msg, send_flag);
 	}
 
