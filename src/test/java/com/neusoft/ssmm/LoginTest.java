@@ -1,14 +1,19 @@
 package com.neusoft.ssmm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.neusoft.ssmm.client.SSMMClientImpl;
+import com.neusoft.ssmm.transport.MinaConnector;
 
 import ismg.IsmgStub;
 
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 
+import org.apache.mina.common.IoHandlerAdapter;
 import org.junit.Test;
 
 /**
@@ -38,5 +43,18 @@ public class LoginTest {
 		Thread.sleep(4000);
 		assertEquals(2, stub.links());
 		assertEquals(2, client.ssmm_get_connection_status().getCount());
+	}
+
+	@Test
+	public void linkNotLoggedInDisconnectsAndConnectsAgain() throws Exception {
+		Gateway.init(1);
+		MinaConnector link = new MinaConnector("again");
+		link.setHandler(new IoHandlerAdapter());
+		InetSocketAddress gateway = new InetSocketAddress(InetAddress.getLoopbackAddress(), Gateway.stub.port2());
+		for (int i = 0; i < 2; i++) {
+			assertTrue(link.connect(gateway));
+			link.disConnect();
+			assertNull(link.getSession());
+		}
 	}
 }

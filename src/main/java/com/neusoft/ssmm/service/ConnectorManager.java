@@ -20,11 +20,11 @@ import java.net.InetSocketAddress;
 import java.net.SocketAddress;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.LinkedList;
 import java.util.Map;
 import java.util.Observable;
 import java.util.Observer;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -46,11 +46,12 @@ public class ConnectorManager implements Observer {
 	public ConcurrentHashMap<String, MinaConnector> connectors;
 	/**
 	 * Static, so every instance shares it. The round-robin index runs over this list, so its names
-	 * must match the keys of connectors.
+	 * must match the keys of connectors. Copy-on-write, because the re-login and observer threads
+	 * change it while logins and lookups read it.
 	 */
-	private static final LinkedList<String> keysList = new LinkedList<String>();
+	private static final CopyOnWriteArrayList<String> keysList = new CopyOnWriteArrayList<String>();
 	// 无保证顺序
-	private static final Map<String, Object> reconnectorsName = new HashMap<String, Object>();
+	private static final Map<String, Object> reconnectorsName = new ConcurrentHashMap<String, Object>();
 	private static final String MINA_CONNECTOR_NAME = "[客户端连接器]";
 
 	private final LoadConfigFile loadConfig = LoadConfigFile.getInstance();
@@ -107,8 +108,10 @@ public class ConnectorManager implements Observer {
 
 		try {
 			// Entries left by an earlier logout would stop the new links' drops from being
-			// handled.
+			// handled, and its flag their re-login, also for a link closed before the first one
+			// logs in (the link of a failed login).
 			reconnectorsName.clear();
+			logoutFlag = true;
 			loginMsg = createNewMsg(msg);
 			initConnector();
 			// 进行连接前对目标地址的设置
@@ -138,7 +141,7 @@ public class ConnectorManager implements Observer {
 			SSMMTerminate disConnector = new SSMMTerminate();
 			// Iterates a copy because removeIdleConnector removes names from keysList while the
 			// loop runs.
-			Iterator<String> iterator = ((LinkedList<String>) keysList.clone())
+			Iterator<String> iterator = ((CopyOnWriteArrayList<String>) keysList.clone())
 					.iterator();
 			while (iterator.hasNext()) {
 				MinaConnector connector = connectors.get(iterator.next());
@@ -210,13 +213,14 @@ public class ConnectorManager implements Observer {
 	public MinaConnector getOrderConnector() {
 		// Increments before reading. With 3 connectors the indices run 1, 2, 0, 1, 2, 0.
 		int newPosition = keysPosition.incrementAndGet();
-		// Bounded by the map size while indexing the list, so both must hold the same number of
-		// names.
-		if (newPosition >= connectors.size()) {
+		// Bounded by the same copy of the list that it indexes, so a name removed meanwhile
+		// cannot put the index out of range.
+		Object[] keys = keysList.toArray();
+		if (newPosition >= keys.length) {
 			keysPosition.set(KEYS_POSITION_ZERO);
 			newPosition = KEYS_POSITION_ZERO;
 		}
-		return connectors.get(keysList.get(newPosition));
+		return connectors.get(keys[newPosition]);
 	}
 
 	public MinaConnector getOrderConnector(String connectorName) {
@@ -238,8 +242,9 @@ public class ConnectorManager implements Observer {
 	private int createConnectorsAndThreads() {
 
 		int successCount = 0;
-		for (int i = 0; i < keysList.size(); i++) {
-			String connectorName = keysList.get(i);
+		// Walks a snapshot of the names: while this loop waits for a login, a failed link's
+		// delayed re-login moves that link's name to the end of the list.
+		for (String connectorName : keysList) {
 			if (connectThenCreateRelatedThreads(connectorName, true)) {
 				LOG.info(this.getName() + "连接[" + connectorName + "]建立成功！");
 				successCount++;
@@ -293,7 +298,7 @@ public class ConnectorManager implements Observer {
 
 				// A value of false marks this name as reconnected, so update() or
 				// reCreateExceptionConnectorRemoveIdle can drop the entry.
-				if(reconnectorsName.size()!=0){
+				if(reconnectorsName.get(connectorName) != null){
 					((AtomicBoolean) reconnectorsName.get(connectorName))
 							.set(false);
 				}
@@ -421,9 +426,9 @@ public class ConnectorManager implements Observer {
 					}
 					String connectorName = (String) session
 							.getAttribute(CONNECTOR_NAME);
-					connectors.get(connectorName).ifLogin(true);
-					// Only a status of 0 wakes the waiting login. Any other status leaves that
-					// login waiting until waitSubmitTimeOut expires.
+					connectors.get(connectorName).ifLogin(connectResp.getStatus() == 0);
+					// Only a status of 0 logs the link in and wakes the waiting login. Any other
+					// status leaves that login waiting until waitSubmitTimeOut expires, and failing.
 					if (connectResp.getStatus() == 0) {
 						// 唤醒等待登录应答的线程
 						synchronized (this) {

@@ -103,9 +103,9 @@ public class MinaConnector {
 	private final SSMMThreadManagerImp threadManager;
 
 	/**
-	 * 链路检测定时器
+	 * 链路检测定时器，每次连接时新建：断开时取消的定时器不能再用
 	 */
-	private final Timer timer=new Timer();
+	private Timer timer;
 
 	/**
 	 * IoHandler::MinaHandler
@@ -212,6 +212,7 @@ public class MinaConnector {
 		activeTestInterval = Long.parseLong(LoadConfigFile.getInstance().getActive_test_interval());
 		final long activeTestInvervalTime = activeTestInterval*SECOND_TIME_1000;
 		activeTestExecutor = new ActiveTestExecutor(Long.parseLong(LoadConfigFile.getInstance().getActive_test_interval())*SECOND_TIME_1000);
+		timer = new Timer();
 		timer.scheduleAtFixedRate(activeTestExecutor, activeTestInvervalTime,activeTestInvervalTime/ACTIVETEST_INTERVAL_TIMES);
 	}
 
@@ -222,10 +223,6 @@ public class MinaConnector {
 
 	public boolean disConnect() {
 
-		if (!isLogin.get()) {
-			return true;
-		}
-
 		if (session != null) {
 			CloseFuture future = session.close();
 			future.join();
@@ -235,9 +232,13 @@ public class MinaConnector {
 		}
 		session = null;
 
-		// 关闭辅助线程
-		threadManager.logoutThread();
-		timer.cancel();
+		// 关闭辅助线程（只有登录成功的连接启动过）
+		if (isLogin.get()) {
+			threadManager.logoutThread();
+		}
+		if (timer != null) {
+			timer.cancel();
+		}
 
 		return true;
 	}
