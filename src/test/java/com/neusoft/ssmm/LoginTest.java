@@ -30,6 +30,7 @@ public class LoginTest {
 		}
 		SSMMClientImpl client = Gateway.init(1, "connect_count", "2", "port2", "" + port);
 		assertEquals(1, client.ssmm_login_ismg(Gateway.ACCOUNT, Gateway.PASSWORD, (short) 0x20));
+		assertEquals(0, client.ssmm_get_connection_status().getCount());
 
 		IsmgStub stub = new IsmgStub(port, 0, Gateway.ACCOUNT, Gateway.PASSWORD);
 		stub.start();

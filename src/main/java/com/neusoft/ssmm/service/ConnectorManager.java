@@ -95,7 +95,14 @@ public class ConnectorManager implements Observer {
 	public ResultBean getConnectStatus() {
 
 		ResultBean bean = new ResultBean();
-		bean.setCount(keysList.size());
+		// Counts the links logged in: a failed login leaves its name listed.
+		int count = 0;
+		for (MinaConnector connector : connectors.values()) {
+			if (connector.isLogin()) {
+				count++;
+			}
+		}
+		bean.setCount(count);
 
 		return bean;
 	}
