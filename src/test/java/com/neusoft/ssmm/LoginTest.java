@@ -1,14 +1,19 @@
 package com.neusoft.ssmm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.neusoft.ssmm.client.SSMMClientImpl;
+import com.neusoft.ssmm.transport.MinaConnector;
 
 import ismg.IsmgStub;
 
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 
+import org.apache.mina.common.IoHandlerAdapter;
 import org.junit.Test;
 
 /**
@@ -25,6 +30,7 @@ public class LoginTest {
 		}
 		SSMMClientImpl client = Gateway.init(1, "connect_count", "2", "port2", "" + port);
 		assertEquals(1, client.ssmm_login_ismg(Gateway.ACCOUNT, Gateway.PASSWORD, (short) 0x20));
+		assertEquals(0, client.ssmm_get_connection_status().getCount());
 
 		IsmgStub stub = new IsmgStub(port, 0, Gateway.ACCOUNT, Gateway.PASSWORD);
 		stub.start();
@@ -38,5 +44,18 @@ public class LoginTest {
 		Thread.sleep(4000);
 		assertEquals(2, stub.links());
 		assertEquals(2, client.ssmm_get_connection_status().getCount());
+	}
+
+	@Test
+	public void linkNotLoggedInDisconnectsAndConnectsAgain() throws Exception {
+		Gateway.init(1);
+		MinaConnector link = new MinaConnector("again");
+		link.setHandler(new IoHandlerAdapter());
+		InetSocketAddress gateway = new InetSocketAddress(InetAddress.getLoopbackAddress(), Gateway.stub.port2());
+		for (int i = 0; i < 2; i++) {
+			assertTrue(link.connect(gateway));
+			link.disConnect();
+			assertNull(link.getSession());
+		}
 	}
 }
