@@ -177,8 +177,8 @@ public class SSMMSubmitMessageSendThread implements Runnable {
     public void sendNormalMessage(SSMMSubmit ssmmSubmit, String key, String msg_id) {
         // The message is sent only while the window holds fewer than glideCount entries. Otherwise
         // it stays in submit_q and is retried on a later pass, and its count is not incremented.
-        // The order is send, then add to the window under the sequence id, then remove from
-        // submit_q by msg id.
+        // The order is add to the window under the sequence id, then send, then remove from
+        // submit_q by msg id, so a response that comes at once finds its submit in the window.
         byte[] messageBody = null;
         int count = ssmmSubmit.getCount();
 
@@ -192,13 +192,13 @@ public class SSMMSubmitMessageSendThread implements Runnable {
         if (mapManager.getCacheSize("GlideWindow_q") < glideCount) {
             count++;
             ssmmSubmit.setCount(count);
-            //发送消息
-            ServiceSupporter.getOrderConnector().sendMsg(messageBody);
-
             /**
              * 添加SSMMSubmit对象到滑动窗口中去
              */
             mapManager.put2CacheNoWait("GlideWindow_q", key, ssmmSubmit);
+
+            //发送消息
+            ServiceSupporter.getOrderConnector().sendMsg(messageBody);
 
             /**
              * 在cache上面删除掉已经发送的消息
