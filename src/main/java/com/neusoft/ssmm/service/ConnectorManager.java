@@ -146,10 +146,9 @@ public class ConnectorManager implements Observer {
 			logoutFlag = false;
 			@SuppressWarnings("unchecked")
 			SSMMTerminate disConnector = new SSMMTerminate();
-			// Iterates a copy because removeIdleConnector removes names from keysList while the
-			// loop runs.
-			Iterator<String> iterator = ((CopyOnWriteArrayList<String>) keysList.clone())
-					.iterator();
+			// The copy-on-write list's iterator is a snapshot, so removeIdleConnector can remove
+			// names from keysList while the loop runs.
+			Iterator<String> iterator = keysList.iterator();
 			while (iterator.hasNext()) {
 				MinaConnector connector = connectors.get(iterator.next());
 				connector.sendMsg(disConnector.getBody().getBuffer());
