@@ -4,18 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.neusoft.ssmm.client.SSMMClientImpl;
+import com.neusoft.ssmm.comm.SpringBootStrap;
+import com.neusoft.ssmm.global.GlobalConfigConstants;
 import com.neusoft.ssmm.main.shortMessage.SSMMDeliverQueueImp;
 import com.neusoft.ssmm.main.shortMessage.SSMMSubmitQueueImp;
 import com.neusoft.ssmm.message.pdu.SSMMSubmit;
+import com.neusoft.ssmm.transport.MinaHandler;
 
 import ismg.IsmgStub;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
+
+import org.apache.mina.common.IoSession;
 
 /**
  * Test fixture: the gateway stand-in on free loopback ports and a client initialised from
@@ -91,6 +98,22 @@ public final class Gateway {
 
 	public static SSMMSubmit submit(String text) {
 		return submit(text.getBytes(StandardCharsets.US_ASCII), (short) 0, (short) 0);
+	}
+
+	private static long ids = 1000;
+
+	/**
+	 * Hands the client's receive handler a DELIVER as its link would, in the logged-in version
+	 * (the stand-in sends whole texts and DELIVRD only).
+	 */
+	public static void deliver(String src, int udhi, int reg, byte[] content) throws Exception {
+		boolean v3 = GlobalConfigConstants.VERSION == 0x30;
+		ByteBuffer b = ByteBuffer.allocate((v3 ? 109 : 85) + content.length);
+		b.putInt(b.capacity()).putInt(5).putInt(1).putLong(ids++).put(new byte[21 + 10]).put(new byte[] { 0, (byte) udhi, 8 });
+		b.put(Arrays.copyOf(src.getBytes(), v3 ? 33 : 21)).put((byte) reg).put((byte) content.length).put(content);
+		IoSession session = (IoSession) Proxy.newProxyInstance(IoSession.class.getClassLoader(),
+				new Class<?>[] { IoSession.class }, (p, m, a) -> null);
+		((MinaHandler) SpringBootStrap.getInstance().getBean("handler")).messageReceived(session, b.array());
 	}
 
 	/**

@@ -5,16 +5,12 @@ import static org.junit.Assert.assertEquals;
 
 import com.neusoft.ssmm.client.ResultBean;
 import com.neusoft.ssmm.client.SSMMClientImpl;
-import com.neusoft.ssmm.comm.SpringBootStrap;
 import com.neusoft.ssmm.message.pdu.SSMMDeliver;
 import com.neusoft.ssmm.message.pdu.SSMMStatusReport;
 import com.neusoft.ssmm.message.pdu.SSMMSubmitResp;
-import com.neusoft.ssmm.transport.MinaHandler;
 
-import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
 
-import org.apache.mina.common.IoSession;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -33,13 +29,7 @@ public class LongExpiryTest {
 		// The stand-in sends only whole texts, so part 1 of 2 (a 0x30 DELIVER) is handed to the
 		// client's receive handler as its link would hand it.
 		byte[] text = "first half".getBytes(UTF_16BE);
-		ByteBuffer b = ByteBuffer.allocate(109 + 6 + text.length);
-		b.putInt(b.capacity()).putInt(5).putInt(1).putLong(42).put(new byte[21 + 10]).put(new byte[] { 0, 1, 8 });
-		b.put("13900001111".getBytes()).put(new byte[21 + 2]).put((byte) (6 + text.length));
-		b.put(new byte[] { 5, 0, 3, 77, 2, 1 }).put(text).put(new byte[20]);
-		IoSession session = (IoSession) Proxy.newProxyInstance(IoSession.class.getClassLoader(),
-				new Class<?>[] { IoSession.class }, (p, m, a) -> null);
-		((MinaHandler) SpringBootStrap.getInstance().getBean("handler")).messageReceived(session, b.array());
+		Gateway.deliver("13900001111", 1, 0, ByteBuffer.allocate(6 + text.length).put(new byte[] { 5, 0, 3, 77, 2, 1 }).put(text).array());
 		Gateway.await(12000, () -> client.ssmm_check_deliver(60).getLength() > 0);
 		SSMMDeliver d = (SSMMDeliver) client.ssmm_get_deliver().getMsg();
 		assertEquals("first half", new String(d.getMsgContent().getBuffer(), UTF_16BE));

@@ -4,22 +4,18 @@ import static org.junit.Assert.*;
 
 import com.neusoft.ssmm.client.ResultBean;
 import com.neusoft.ssmm.client.SSMMClientImpl;
-import com.neusoft.ssmm.comm.SpringBootStrap;
 import com.neusoft.ssmm.global.GlobalConfigConstants;
 import com.neusoft.ssmm.message.pdu.SSMMDeliver;
 import com.neusoft.ssmm.message.pdu.SSMMStatusReport;
 import com.neusoft.ssmm.message.pdu.SSMMSubmitResp;
-import com.neusoft.ssmm.transport.MinaHandler;
 
 import ismg.IsmgStub;
 
-import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 
-import org.apache.mina.common.IoSession;
 import org.junit.Test;
 
 /** Jobs 10 and 11 against the stand-in; Receive20Test and Receive30Test log in with each version. */
@@ -36,32 +32,19 @@ public abstract class ReceiveCases {
 		return d;
 	}
 
-	private static long ids = 1000;
-
-	/** Hands the client's receive handler a DELIVER as its link would (the stand-in sends whole texts and DELIVRD only). */
-	private static void deliver(String src, int udhi, int reg, byte[] content) throws Exception {
-		boolean v3 = GlobalConfigConstants.VERSION == 0x30;
-		ByteBuffer b = ByteBuffer.allocate((v3 ? 109 : 85) + content.length);
-		b.putInt(b.capacity()).putInt(5).putInt(1).putLong(ids++).put(new byte[21 + 10]).put(new byte[] { 0, (byte) udhi, 8 });
-		b.put(Arrays.copyOf(src.getBytes(), v3 ? 33 : 21)).put((byte) reg).put((byte) content.length).put(content);
-		IoSession session = (IoSession) Proxy.newProxyInstance(IoSession.class.getClassLoader(),
-				new Class<?>[] { IoSession.class }, (p, m, a) -> null);
-		((MinaHandler) SpringBootStrap.getInstance().getBean("handler")).messageReceived(session, b.array());
-	}
-
 	private static void part(String src, String text, int... head) throws Exception {
 		ByteBuffer c = ByteBuffer.allocate(head.length + text.length() * 2);
 		for (int h : head) {
 			c.put((byte) h);
 		}
-		deliver(src, 1, 0, c.put(text.getBytes(StandardCharsets.UTF_16BE)).array());
+		Gateway.deliver(src, 1, 0, c.put(text.getBytes(StandardCharsets.UTF_16BE)).array());
 	}
 
 	/** Hands in a DELIVRD report for the given Msg_Id carrying the given SMSC_sequence. */
 	private static void report(long msgId, int smscSequence) throws Exception {
 		int w = GlobalConfigConstants.VERSION == 0x30 ? 32 : 21;
 		ByteBuffer c = ByteBuffer.allocate(39 + w + 4).putLong(msgId).put("DELIVRD".getBytes());
-		deliver("13800138000", 0, 1, c.put(new byte[20 + w]).putInt(smscSequence).array());
+		Gateway.deliver("13800138000", 0, 1, c.put(new byte[20 + w]).putInt(smscSequence).array());
 	}
 
 	private static String nextMo() throws Exception {
