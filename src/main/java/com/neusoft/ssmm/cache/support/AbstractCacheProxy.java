@@ -131,9 +131,8 @@ public abstract class AbstractCacheProxy implements ICacheProxy {
 			if (null == names) {
 				return null;
 			}
-			String nameWithSuffix;
 			for (int i = 0; i < names.length; i++) {
-				nameWithSuffix = names[i];
+				String nameWithSuffix = names[i];
 				String name = nameWithSuffix.substring(0,
 						nameWithSuffix.indexOf("."));
 				keys.add(name);

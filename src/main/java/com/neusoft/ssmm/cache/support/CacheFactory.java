@@ -30,10 +30,8 @@ public final class CacheFactory {
 	 */
 	public static synchronized GeneralCacheAdministrator createNewCache(
 			Properties properties) {
-		GeneralCacheAdministrator newCache = null;
 		if (null != properties && !properties.isEmpty()) {
-			newCache = new GeneralCacheAdministrator(properties);
-			return newCache;
+			return new GeneralCacheAdministrator(properties);
 		} else {
 			throw new NullPointerException("properties has no element!");
 		}

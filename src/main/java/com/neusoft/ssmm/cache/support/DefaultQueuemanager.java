@@ -60,8 +60,7 @@ public class DefaultQueuemanager extends AbstractCacheManager implements
 	}
 
 	public synchronized Object pollFromQueueNoWait(String cacheName) {
-		Object obj = super.removeFromCacheNoWait(cacheName, NULL_KEY);
-		return obj;
+		return super.removeFromCacheNoWait(cacheName, NULL_KEY);
 	}
 
 	public Object peakFromQueueNoWait(String cacheName) {

@@ -198,8 +198,7 @@ public class ExecutorCacheProxy extends DefaultCacheProxy {
     	// only because put adds them to both maps.
     	storedkeys.addAll(storedElementMap.keySet());
     	String[] keyArray = new String[storedkeys.size()];
-    	keyArray = storedkeys.toArray(keyArray);
-    	return keyArray;
+    	return storedkeys.toArray(keyArray);
     }
     /**
      * 添加到缓存队列。
