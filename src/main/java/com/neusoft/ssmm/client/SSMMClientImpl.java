@@ -135,7 +135,7 @@ public class SSMMClientImpl implements SSMMClient{
 			int send_flag) {
 		msg.setTPUdhi((short)1);
 		msg.setTPPId((short)0);
-		msg.setLong_submit_type(1);
+		msg.setLong_submit_type(GlobalConfigConstants.LONG_WAPPUSH_SUMIT);
 		msg.setSrcPort(srcPort);
 		msg.setDestPort(destPort);
 		return this.ssmm_submit(msg, send_flag);
@@ -151,7 +151,7 @@ public class SSMMClientImpl implements SSMMClient{
 			short fg_colour, short bg_colour, int send_flag) {
 		msg.setTPUdhi((short)1);
 		msg.setTPPId((short)0);
-		msg.setLong_submit_type(2);
+		msg.setLong_submit_type(GlobalConfigConstants.LONG_ENHANCED_SUMIT);
 		// Formatting mode: alignment in bits 0-1, font size in bits 2-3, then bold, italic,
 		// underline and strikethrough in bits 4-7. For example, alignment 1, font_size 1 and
 		// is_bold 1 give 1 + 4 + 16 = 21. Only the low 8 bits survive the byte cast, so
@@ -192,7 +192,7 @@ public class SSMMClientImpl implements SSMMClient{
 			short pos, short sound, int send_flag) {
 		msg.setTPUdhi((short)1);
 		msg.setTPPId((short)0);
-		msg.setLong_submit_type(2);
+		msg.setLong_submit_type(GlobalConfigConstants.LONG_ENHANCED_SUMIT);
 		byte[] msg_Content = new byte[4 + msg.getMsgContent().length];
 		msg_Content[0] = 11;
 		msg_Content[1] = 2;
@@ -219,7 +219,7 @@ public class SSMMClientImpl implements SSMMClient{
 			short pos, byte[] soundId, int send_flag) {
 		msg.setTPUdhi((short)1);
 		msg.setTPPId((short)0);
-		msg.setLong_submit_type(2);
+		msg.setLong_submit_type(GlobalConfigConstants.LONG_ENHANCED_SUMIT);
 		byte[] msg_Content = new byte[3+ soundId.length + msg.getMsgContent().length];
 		msg_Content[0] = 12;
 		// The count covers pos plus soundId. It is cast to a byte, so a soundId longer than 254
@@ -248,7 +248,7 @@ public class SSMMClientImpl implements SSMMClient{
 			short pos, short ani, int send_flag) {
 		msg.setTPUdhi((short)1);
 		msg.setTPPId((short)0);
-		msg.setLong_submit_type(2);
+		msg.setLong_submit_type(GlobalConfigConstants.LONG_ENHANCED_SUMIT);
 		byte[] msg_Content = new byte[4 + msg.getMsgContent().length];
 		msg_Content[0] = 13;
 		msg_Content[1] = 2;
@@ -275,7 +275,7 @@ public class SSMMClientImpl implements SSMMClient{
 			short pos, byte[] largeAni, int send_flag) {
 		msg.setTPUdhi((short)1);
 		msg.setTPPId((short)0);
-		msg.setLong_submit_type(2);
+		msg.setLong_submit_type(GlobalConfigConstants.LONG_ENHANCED_SUMIT);
 		byte[] msg_Content = new byte[3+ largeAni.length + msg.getMsgContent().length];
 		msg_Content[0] = 14;
 		msg_Content[1] = (byte)(1+largeAni.length);
@@ -301,7 +301,7 @@ public class SSMMClientImpl implements SSMMClient{
 			short pos, byte[] smallAni, int send_flag) {
 		msg.setTPUdhi((short)1);
 		msg.setTPPId((short)0);
-		msg.setLong_submit_type(2);
+		msg.setLong_submit_type(GlobalConfigConstants.LONG_ENHANCED_SUMIT);
 		byte[] msg_Content = new byte[3+ smallAni.length + msg.getMsgContent().length];
 		msg_Content[0] = 15;
 		msg_Content[1] = (byte)(1+smallAni.length);
@@ -326,7 +326,7 @@ public class SSMMClientImpl implements SSMMClient{
 			short pos, byte[] largePicture, int send_flag) {
 		msg.setTPUdhi((short)1);
 		msg.setTPPId((short)0);
-		msg.setLong_submit_type(2);
+		msg.setLong_submit_type(GlobalConfigConstants.LONG_ENHANCED_SUMIT);
 		byte[] msg_Content = new byte[3+ largePicture.length + msg.getMsgContent().length];
 		msg_Content[0] = 16;
 		msg_Content[1] = (byte)(1+largePicture.length);
@@ -351,7 +351,7 @@ public class SSMMClientImpl implements SSMMClient{
 			short pos, byte[] smallPicture, int send_flag) {
 		msg.setTPUdhi((short)1);
 		msg.setTPPId((short)0);
-		msg.setLong_submit_type(2);
+		msg.setLong_submit_type(GlobalConfigConstants.LONG_ENHANCED_SUMIT);
 		byte[] msg_Content = new byte[3+ smallPicture.length + msg.getMsgContent().length];
 		msg_Content[0] = 17;
 		msg_Content[1] = (byte)(1+smallPicture.length);
@@ -378,7 +378,7 @@ public class SSMMClientImpl implements SSMMClient{
 			byte[] varPicture, int send_flag) {
 		msg.setTPUdhi((short)1);
 		msg.setTPPId((short)0);
-		msg.setLong_submit_type(2);
+		msg.setLong_submit_type(GlobalConfigConstants.LONG_ENHANCED_SUMIT);
 		byte[] msg_Content = new byte[5+ varPicture.length + msg.getMsgContent().length];
 		msg_Content[0] = 18;
 		msg_Content[1] = (byte)(3+varPicture.length);
@@ -406,7 +406,7 @@ public class SSMMClientImpl implements SSMMClient{
 			short pos, byte[] standardWvg, int send_flag) {
 		msg.setTPUdhi((short)1);
 		msg.setTPPId((short)0);
-		msg.setLong_submit_type(2);
+		msg.setLong_submit_type(GlobalConfigConstants.LONG_ENHANCED_SUMIT);
 		byte[] msg_Content = new byte[3+ standardWvg.length + msg.getMsgContent().length];
 		msg_Content[0] = 24;
 		msg_Content[1] = (byte)(1+standardWvg.length);
@@ -431,7 +431,7 @@ public class SSMMClientImpl implements SSMMClient{
 			short pos, byte[] charSizeWvg, int send_flag) {
 		msg.setTPUdhi((short)1);
 		msg.setTPPId((short)0);
-		msg.setLong_submit_type(2);
+		msg.setLong_submit_type(GlobalConfigConstants.LONG_ENHANCED_SUMIT);
 		byte[] msg_Content = new byte[3+ charSizeWvg.length + msg.getMsgContent().length];
 		msg_Content[0] = 25;
 		msg_Content[1] = (byte)(1+charSizeWvg.length);

@@ -3,6 +3,7 @@ package com.neusoft.ssmm.main.longShortMessage;
 import com.neusoft.ssmm.cache.IMapManager;
 import com.neusoft.ssmm.client.IdGenerator;
 import com.neusoft.ssmm.comm.SpringBootStrap;
+import com.neusoft.ssmm.global.GlobalConfigConstants;
 import com.neusoft.ssmm.main.util.BaseIntChangeBytes2;
 import com.neusoft.ssmm.main.util.LoadConfigFile;
 import com.neusoft.ssmm.main.util.SequenceidGenerator;
@@ -86,15 +87,15 @@ public class LongSSMMSubmitRunnable implements Runnable{
 			String content = null;
 			// Any other type leaves content null. The NullPointerException is caught and the call
 			// returns false.
-			if(submit.getLong_submit_type() == 0){
+			if(submit.getLong_submit_type() == GlobalConfigConstants.LONG_LONG_SUBMIT){
 				long_part = 67;
 				long_content = 70;
 				content = new String(msgContent, "GB2312");
-			}else if(submit.getLong_submit_type() == 1){
+			}else if(submit.getLong_submit_type() == GlobalConfigConstants.LONG_WAPPUSH_SUMIT){
 				long_part = 64;
 				long_content = 64;
 				content = new String(msgContent, "GB2312");
-			}else if(submit.getLong_submit_type() == 2){
+			}else if(submit.getLong_submit_type() == GlobalConfigConstants.LONG_ENHANCED_SUMIT){
 				long_part = 64;
 				long_content = 64;
 				//超长消息内容处理，去掉增强短信头
@@ -178,11 +179,11 @@ public class LongSSMMSubmitRunnable implements Runnable{
 		}else{//按字节拆分
 					
 			// The byte sizes add up to 140 once the 6-byte or 12-byte header is added.
-			if(submit.getLong_submit_type() == 0){
+			if(submit.getLong_submit_type() == GlobalConfigConstants.LONG_LONG_SUBMIT){
 				long_part = 134;
-			}else if(submit.getLong_submit_type() == 1){
+			}else if(submit.getLong_submit_type() == GlobalConfigConstants.LONG_WAPPUSH_SUMIT){
 				long_part = 128;
-			}else if(submit.getLong_submit_type() == 2){
+			}else if(submit.getLong_submit_type() == GlobalConfigConstants.LONG_ENHANCED_SUMIT){
 				long_part = 128;
 				//超长消息内容处理，去掉增强短信头
 				System.arraycopy(msgContent, submit.getEnhanced_length(), msgContent_enhanced, 0, msgContent_enhanced.length);
@@ -294,7 +295,7 @@ public class LongSSMMSubmitRunnable implements Runnable{
 	 */
 	private synchronized byte[] getMsg_content(byte[] _mContent, int pkTotal, int pkNumber, int destPort, int srcPort, int long_submit_type, int enhanced_length, byte[] msg_enhanced_msgcontent){
 		ByteBuffer buffer = new ByteBuffer();
-		if(long_submit_type == 0){
+		if(long_submit_type == GlobalConfigConstants.LONG_LONG_SUBMIT){
 			// Header length 5 plus its own byte gives 6 bytes; 134 bytes of payload then fill 140.
 			buffer.appendByte((byte)5);
 			buffer.appendByte((byte)0);
@@ -303,7 +304,7 @@ public class LongSSMMSubmitRunnable implements Runnable{
 			buffer.appendByte((byte)pkTotal);
 			buffer.appendByte((byte)pkNumber);
 			buffer.appendBuffer(new ByteBuffer(_mContent));
-		}else if (long_submit_type == 1){
+		}else if (long_submit_type == GlobalConfigConstants.LONG_WAPPUSH_SUMIT){
 			// Header length 11 covers a port element (id 5, length 4, destination then source)
 			// plus the 5-byte concatenation element, so 12 bytes with 128 bytes of payload make
 			// 140.
@@ -324,7 +325,7 @@ public class LongSSMMSubmitRunnable implements Runnable{
 			buffer.appendByte((byte)pkTotal);
 			buffer.appendByte((byte)pkNumber);
 			buffer.appendBuffer(new ByteBuffer(_mContent));
-		}else if (long_submit_type == 2){
+		}else if (long_submit_type == GlobalConfigConstants.LONG_ENHANCED_SUMIT){
 			// The length counts the concatenation element plus enhanced_length bytes of the
 			// enhanced header, which follow it before the payload.
 			buffer.appendByte((byte)(5+enhanced_length));
@@ -361,11 +362,11 @@ public class LongSSMMSubmitRunnable implements Runnable{
 		ssmmSubmit.setTPUdhi(submit.getTPUdhi());
 		// Type 0 takes the format of the bytes each part carries (8 after the GB re-encoding).
 		// Types 1 and 2 send 8 only for GB input and otherwise keep the source format.
-		if(submit.getLong_submit_type() == 0){
+		if(submit.getLong_submit_type() == GlobalConfigConstants.LONG_LONG_SUBMIT){
 			ssmmSubmit.setMsgFmt((short)msgFmt);
-		}else if(((submit.getLong_submit_type() == 1)&&(submit.getMsgFmt() == 15))){
+		}else if(((submit.getLong_submit_type() == GlobalConfigConstants.LONG_WAPPUSH_SUMIT)&&(submit.getMsgFmt() == 15))){
 			ssmmSubmit.setMsgFmt((short)msgFmt);
-		}else if(((submit.getLong_submit_type() == 2)&&(submit.getMsgFmt() == 15))){
+		}else if(((submit.getLong_submit_type() == GlobalConfigConstants.LONG_ENHANCED_SUMIT)&&(submit.getMsgFmt() == 15))){
 			ssmmSubmit.setMsgFmt((short)msgFmt);
 		}else{
 			ssmmSubmit.setMsgFmt(submit.getMsgFmt());

@@ -2,6 +2,7 @@ package com.neusoft.ssmm.main.longShortMessage;
 
 import com.neusoft.ssmm.cache.IMapManager;
 import com.neusoft.ssmm.comm.SpringBootStrap;
+import com.neusoft.ssmm.global.GlobalConfigConstants;
 import com.neusoft.ssmm.main.util.BaseIntChangeBytes2;
 import com.neusoft.ssmm.main.util.DateUtil;
 import com.neusoft.ssmm.main.util.LoadConfigFile;
@@ -63,19 +64,19 @@ public class SynchronizationLongSubmit implements ISynchronizationLongSubmit{
 		    //判断是否是 GB 编码
 		    if (submit.getMsgFmt() == 15) {
 		    		String content = null;
-			    	if (submit.getLong_submit_type() == 0) {
+			    	if (submit.getLong_submit_type() == GlobalConfigConstants.LONG_LONG_SUBMIT) {
 			    		// Type 0 has a 6-byte header. 140 - 6 = 134 bytes, which is 67 UCS-2 chars
 			    		// per part. Up to 70 chars still fits a single 140-byte message.
 			    		long_part = 67;
 			    		long_content = 70;
 						content = new String(msgContent, "GB2312");
-					}else if (submit.getLong_submit_type() == 1) {
+					}else if (submit.getLong_submit_type() == GlobalConfigConstants.LONG_WAPPUSH_SUMIT) {
 						// Type 1 has a 12-byte header with ports. 140 - 12 = 128 bytes, which is
 						// 64 UCS-2 chars for both the part size and the single-message limit.
 						long_part = 64;
 						long_content = 64;
 						content = new String(msgContent, "GB2312");
-					}else if (submit.getLong_submit_type() == 2) {
+					}else if (submit.getLong_submit_type() == GlobalConfigConstants.LONG_ENHANCED_SUMIT) {
 						long_part = 64;
 						long_content = 64;
 						System.arraycopy(msgContent, submit.getEnhanced_length(), msgContent_enhanced, 0, msgContent_enhanced.length);
@@ -123,13 +124,13 @@ public class SynchronizationLongSubmit implements ISynchronizationLongSubmit{
 		    }
 		    
 			//根据长信类型确定每条拆分的字节数
-			if (submit.getLong_submit_type() == 0) {
+			if (submit.getLong_submit_type() == GlobalConfigConstants.LONG_LONG_SUBMIT) {
 				// These are the same byte budgets as the GB path: 134 bytes without ports, 128
 				// with ports.
 				long_part = 134;
-			}else if (submit.getLong_submit_type() == 1) {
+			}else if (submit.getLong_submit_type() == GlobalConfigConstants.LONG_WAPPUSH_SUMIT) {
 				long_part = 128;
-			}else if (submit.getLong_submit_type() == 2) {
+			}else if (submit.getLong_submit_type() == GlobalConfigConstants.LONG_ENHANCED_SUMIT) {
 				long_part = 128;
 				System.arraycopy(msgContent, submit.getEnhanced_length(), msgContent_enhanced, 0, msgContent_enhanced.length);
 				msgContent = msgContent_enhanced;
@@ -137,7 +138,7 @@ public class SynchronizationLongSubmit implements ISynchronizationLongSubmit{
 
 			String content = null;
 			//如果不带扩展头
-			if (submit.getLong_submit_type() == 0 || submit.getLong_submit_type() == 1) {
+			if (submit.getLong_submit_type() == GlobalConfigConstants.LONG_LONG_SUBMIT || submit.getLong_submit_type() == GlobalConfigConstants.LONG_WAPPUSH_SUMIT) {
 				if (submit.getMsgFmt() == 0) {
 					//需要将长消息的编码格式转为UCS-2来计算条数
 					content = new String(msgContent, "ASCII");
@@ -147,7 +148,7 @@ public class SynchronizationLongSubmit implements ISynchronizationLongSubmit{
 					content = new String(msgContent, "UTF-8");
 					msgContent = content.getBytes("UTF-16BE");
 				}
-			}else if (submit.getLong_submit_type() == 2) {
+			}else if (submit.getLong_submit_type() == GlobalConfigConstants.LONG_ENHANCED_SUMIT) {
 				if (submit.getMsgFmt() == 0) {
 					//需要将长消息的编码格式转为UCS-2来计算条数
 					content = new String(msgContent_enhanced, "ASCII");
@@ -299,7 +300,7 @@ public class SynchronizationLongSubmit implements ISynchronizationLongSubmit{
 		ByteBuffer buffer = new ByteBuffer();
 		// Header is 05 00 03 ref total number. Element 0 with length 3 is the 8-bit-reference
 		// concatenation element.
-		if (long_submit_type == 0) {
+		if (long_submit_type == GlobalConfigConstants.LONG_LONG_SUBMIT) {
 			buffer.appendByte((byte) 5);
 			buffer.appendByte((byte) 0);
 			buffer.appendByte((byte) 3);
@@ -309,7 +310,7 @@ public class SynchronizationLongSubmit implements ISynchronizationLongSubmit{
 			buffer.appendByte((byte) pkTotal);
 			buffer.appendByte((byte) pkNumber);
 			buffer.appendBuffer(new ByteBuffer(_mContent));
-		}else if(long_submit_type == 1){
+		}else if(long_submit_type == GlobalConfigConstants.LONG_WAPPUSH_SUMIT){
 			// Header length is 11. Element 5 with length 4 carries destination and source ports,
 			// and the concatenation element follows.
 			buffer.appendByte((byte) 11);
@@ -331,7 +332,7 @@ public class SynchronizationLongSubmit implements ISynchronizationLongSubmit{
 			buffer.appendByte((byte) pkTotal);
 			buffer.appendByte((byte) pkNumber);
 			buffer.appendBuffer(new ByteBuffer(_mContent));
-		}else if(long_submit_type == 2){
+		}else if(long_submit_type == GlobalConfigConstants.LONG_ENHANCED_SUMIT){
 			// The concatenation element is followed by the caller's extended header bytes. The
 			// header length grows by enhanced_length to cover them.
 			buffer.appendByte((byte)(5 + enhanced_length));
