@@ -79,7 +79,7 @@ public class LongSSMMDeliverRunnable implements Runnable {
 			String[] msg_content = null;
 
 			byte[] content = null;
-			String m_config = null;// 长信标识
+			String longMsgKey = null;// 长信标识
 			int pkTotal = 0;// 超长短信总数
 			int pkNumber = 0;// 当前是第几条超长短信
 
@@ -95,19 +95,15 @@ public class LongSSMMDeliverRunnable implements Runnable {
 			// and the reference, e.g. 10 and 5 from 13900001111 give "13900001111-10-5".
 			if (getBytesAsInt(m_content[0]) == 5) {
 				// 8位表示短信标识
-				m_config = ssmmDeliver.getSrcTerminalId() + "-" + String.valueOf(getBytesAsInt(m_content[3]));
-				pkTotal = Integer.parseInt(String
-						.valueOf(getBytesAsInt(m_content[4])));
-				pkNumber = Integer.parseInt(String
-						.valueOf(getBytesAsInt(m_content[5])));
+				longMsgKey = ssmmDeliver.getSrcTerminalId() + "-" + String.valueOf(getBytesAsInt(m_content[3]));
+				pkTotal = getBytesAsInt(m_content[4]);
+				pkNumber = getBytesAsInt(m_content[5]);
 			} else if (getBytesAsInt(m_content[0]) == 6) {
 				// 16位表示短信标识
-				m_config = ssmmDeliver.getSrcTerminalId() + "-" + String.valueOf(getBytesAsInt(m_content[3]))
+				longMsgKey = ssmmDeliver.getSrcTerminalId() + "-" + String.valueOf(getBytesAsInt(m_content[3]))
 						+ "-" + String.valueOf(getBytesAsInt(m_content[4]));
-				pkTotal = Integer.parseInt(String
-						.valueOf(getBytesAsInt(m_content[5])));
-				pkNumber = Integer.parseInt(String
-						.valueOf(getBytesAsInt(m_content[6])));
+				pkTotal = getBytesAsInt(m_content[5]);
+				pkNumber = getBytesAsInt(m_content[6]);
 			}
 			// Any other first byte leaves pkTotal at 0, so such fragments are dropped here too.
 			if (pkTotal < 1 || pkNumber < 1 || pkNumber > pkTotal) {
@@ -119,7 +115,7 @@ public class LongSSMMDeliverRunnable implements Runnable {
 			msg_content = new String[pkTotal];
 
 			if (mapManager_msgheader.getFromCacheNoWait(
-					"deliver_msgContentHeader", m_config) == null) {
+					"deliver_msgContentHeader", longMsgKey) == null) {
 				// 新上来的消息拼接第一次出现,新建一条拼接信息 以及一个一定长度的消息内容数组
 
 				for (int i = 0; i < pkTotal; i++) {
@@ -164,7 +160,7 @@ public class LongSSMMDeliverRunnable implements Runnable {
 					longSSMMDeliverBean.setUpdateTime(System.currentTimeMillis());
 
 					mapManager_msgheader.put2CacheNoWait(
-									"deliver_msgContentHeader", m_config,
+									"deliver_msgContentHeader", longMsgKey,
 									longSSMMDeliverBean);
 
 					// 只有一片的长信保留在队列中，下一轮按已有拼接信息处理即拼接完成
@@ -179,7 +175,7 @@ public class LongSSMMDeliverRunnable implements Runnable {
 
 				msg_content = ((LongSSMMDeliverBean) mapManager_msgheader
 						.getFromCacheNoWait("deliver_msgContentHeader",
-								m_config)).getMsg_content();
+								longMsgKey)).getMsg_content();
 				if (msg_content == null || msg_content.length != pkTotal) {
 					// 分片总数与已缓存的长信不一致，丢弃该分片
 					mapManager.removeFromCacheNoWait("long_deliver_q", key);
@@ -204,7 +200,7 @@ public class LongSSMMDeliverRunnable implements Runnable {
 
 				((LongSSMMDeliverBean) mapManager_msgheader
 						.getFromCacheNoWait("deliver_msgContentHeader",
-								m_config)).setMsg_content(msg_content);
+								longMsgKey)).setMsg_content(msg_content);
 
 				// 尚有分片未到达时，只移除当前分片
 				for (int j = 0; j < pkTotal; j++) {
@@ -222,7 +218,7 @@ public class LongSSMMDeliverRunnable implements Runnable {
 
 				SSMMDeliver ssmmDeliverd = ((LongSSMMDeliverBean) mapManager_msgheader
 						.getFromCacheNoWait("deliver_msgContentHeader",
-								m_config)).getSsmmDeliver();
+								longMsgKey)).getSsmmDeliver();
 
 				stringBuffer.append(getName()).append("接收长MO消息")
 						.append("[源号码]").append(ssmmDeliverd.getSrcTerminalId())
@@ -246,7 +242,7 @@ public class LongSSMMDeliverRunnable implements Runnable {
 				// reference starts a new assembly.
 				mapManager.removeFromCacheNoWait("long_deliver_q", key);
 				mapManager.removeFromCacheNoWait("deliver_msgContentHeader",
-						m_config);
+						longMsgKey);
 				return true;
 			}
 		} catch (Exception e) {
@@ -286,9 +282,7 @@ public class LongSSMMDeliverRunnable implements Runnable {
 		int _day = 0;
 		int _day1 = 0;
 		int _month = 0;
-		int _month1 = 0;
 		int _year = 0;
-		int _year1 = 0;
 		int _minute = 0;
 		int _minute1 = 0;
 		int _second = 0;
@@ -300,7 +294,6 @@ public class LongSSMMDeliverRunnable implements Runnable {
 		String hour = "";
 		String day = "";
 		String month = "";
-		String year = "";
 
 		sysTimeBean.sysTime14bit();
 		timeoutS = Integer.parseInt(timeout);

@@ -6,6 +6,8 @@ import com.neusoft.ssmm.main.util.ITimerConfig;
 import com.neusoft.ssmm.main.util.LoadConfigFile;
 import com.neusoft.ssmm.message.pdu.SSMMSubmitResp;
 
+import java.util.Calendar;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -224,10 +226,8 @@ public class LongSSMMSubmitRespRunnable implements Runnable{
 		int _day1 = 0;
 		// 月
 		int _month = 0;	
-		int _month1 = 0;
 		// 年
 		int _year = 0;	
-		int _year1 = 0;
 		// 分钟
 		int _minute = 0;
 		int _minute1 = 0;
@@ -242,7 +242,6 @@ public class LongSSMMSubmitRespRunnable implements Runnable{
 		String hour = "";
 		String day = "";
 		String month = "";
-		String year = "";
 		// 时间戳
 	    sysTimeBean.sysTime14bit();
 	    // A null or non-numeric timeout throws here; called from dealLongSSMMSubmitResp, that
@@ -261,7 +260,7 @@ public class LongSSMMSubmitRespRunnable implements Runnable{
 		// 月份
 		_month = Integer.parseInt(sysTimeBean.getMonth());
 		// 年份
-		_year = sysTimeBean.getC().get(sysTimeBean.getC().YEAR);
+		_year = sysTimeBean.getC().get(Calendar.YEAR);
 		
 		// A day overflow moves at most one month forward, keeping the remainder, e.g. day 32 in a
 		// 31-day month becomes day 1 of the next month.
@@ -278,7 +277,7 @@ public class LongSSMMSubmitRespRunnable implements Runnable{
 			}
 		} else if (_month == 2){
 			// A leap year is taken as any year divisible by 4.
-			if (sysTimeBean.getC().get(sysTimeBean.getC().YEAR)%4 == 0){
+			if (sysTimeBean.getC().get(Calendar.YEAR)%4 == 0){
 				if (_day > 29) {
 					_month++;
 					_day=_day%29;

@@ -106,7 +106,7 @@ public class LongSSMMSubmitRunnable implements Runnable{
 				
 				// One reference per long message, wrapping from 127 back to 0 so it stays a
 				// non-negative byte. Every part of this message must carry the same value.
-				if(LongShortMessageStatic.short_msg_flag == 127){
+				if(LongShortMessageStatic.short_msg_flag == Byte.MAX_VALUE){
 					LongShortMessageStatic.short_msg_flag = 0;
 				}else{
 					LongShortMessageStatic.short_msg_flag ++;
@@ -132,7 +132,6 @@ public class LongSSMMSubmitRunnable implements Runnable{
 					// Format 8 marks the re-encoded UTF-16BE payload.
 					SSMMSubmit ssmmSubmit = getSSMMSubmit(submit, msg_content, 8, pkTotal, i+1);
 					//组装日志内容
-					stringBuffer = null;
 					stringBuffer = new StringBuffer();
 					stringBuffer.append(this.getName()).append("发送第").append(i + 1)
 					.append("条子消息,").append("[服务代码]").append(ssmmSubmit.getSrcId())
@@ -159,7 +158,6 @@ public class LongSSMMSubmitRunnable implements Runnable{
 				byte[] msg_content = getMsg_content(_mContent, pkTotal, pkTotal, submit.getDestPort(), submit.getSrcPort(), submit.getLong_submit_type(), submit.getEnhanced_length(), submit.getMsg_enhanced_header_content());
 				SSMMSubmit ssmmSubmit = getSSMMSubmit(submit, msg_content, 8, pkTotal, pkTotal);
 				//组装日志内容
-				stringBuffer = null;
 				stringBuffer = new StringBuffer();
 				stringBuffer.append(this.getName()).append("发送第").append(pkTotal)
 				.append("条子消息,").append("[服务代码]").append(ssmmSubmit.getSrcId())
@@ -191,7 +189,7 @@ public class LongSSMMSubmitRunnable implements Runnable{
 			}
 			// Unlike the character path, this path splits every message, even one short enough to
 			// fit in a single part.
-			if(LongShortMessageStatic.short_msg_flag == 127){
+			if(LongShortMessageStatic.short_msg_flag == Byte.MAX_VALUE){
 				LongShortMessageStatic.short_msg_flag = 0;
 			}else{
 				LongShortMessageStatic.short_msg_flag ++;
@@ -262,7 +260,6 @@ public class LongSSMMSubmitRunnable implements Runnable{
 			}else{
 				content = new String(m_content);
 			}
-			stringBuffer = null;
 			stringBuffer = new StringBuffer();
 			stringBuffer.append(this.getName()).append("发送第").append(pkTotal)
 			.append("条子消息,").append("[服务代码]").append(ssmmSubmit.getSrcId())

@@ -36,8 +36,6 @@ public class LongSSMMTimeoutTask extends TimerTask {
 		// This timestamp is taken once and used for every expiry check in this pass. The string
 		// comparisons only order correctly while both sides are fixed-width 14-digit timestamps.
 		String sys = new SysTimeBean().sysTime14bit();
-		byte[] msg_id = new byte[8];
-		byte[] msgContent = null;
 		try {
 			// All four fields look up the same bean name, "cacheManager".
 			mapManager = (IMapManager) SpringBootStrap.getInstance().getBean(

@@ -26,7 +26,6 @@ public class LongStatusResportRunnable implements Runnable {
 	private static final Logger LOG = LoggerFactory.getLogger(LongStatusResportRunnable.class);
 	private boolean report_flag = true;
 	private volatile boolean flag = true;
-	private byte[] status_report_msgId = null;
 	private ITimerConfig timerConfig = null;
 	private static final String LONG_MESSAGE_REPORT = "[长MT状态报告接收线程]";
 	private StringBuffer stringBuffer = null;
@@ -164,9 +163,7 @@ public class LongStatusResportRunnable implements Runnable {
 		int _day = 0;
 		int _day1 = 0;
 		int _month = 0;
-		int _month1 = 0;
 		int _year = 0;
-		int _year1 = 0;
 		int _minute = 0;
 		int _minute1 = 0;
 		int _second = 0;
@@ -177,7 +174,6 @@ public class LongStatusResportRunnable implements Runnable {
 		String hour = "";
 		String day = "";
 		String month = "";
-		String year = "";
 		sysTimeBean.sysTime14bit();
 		// A timeout that is not numeric throws NumberFormatException.
 		timeoutS = Integer.parseInt(timeout);

@@ -32,7 +32,6 @@ public class SynchronizationLongSubmit implements ISynchronizationLongSubmit{
 	
 	private static final Logger LOG = LoggerFactory.getLogger(SynchronizationLongSubmit.class);
 	private static final String SYN_LONG_MESSAGE_SEND = "[同步长消息发送线程]";
-	private StringBuffer stringBuffer = null;
 	private int long_part = 1;
 	private int long_content = 1;
 	
@@ -94,7 +93,7 @@ public class SynchronizationLongSubmit implements ISynchronizationLongSubmit{
 						longSSMMSubmitRespBean.setPkTotal((short)pkTotal);
 						longSSMMSubmitRespBean.setPk_seq(submit.getHeader().getPk_seq());
 						for (int i = 0; i < pkTotal - 1; i++) {
-							mContent[i] = content.substring(0+long_part*i, long_part*(i+1));
+							mContent[i] = content.substring(long_part*i, long_part*(i+1));
 							//每段转为UCS-2编码，加上拆分头封装成短信内容
 							byte[] _mContent = mContent[i].getBytes("UTF-16BE");
 							byte[] msg_content = getMsg_content(_mContent, pkTotal, i+1, 
