@@ -40,8 +40,8 @@ public class SSMMDeliverQueueImp implements ISSMMDeliverQueue {
 		
       	//传入的睡眠时间为0，则不睡眠，返回参数错误
         if(timeout == 0){
-        	resultBean.setError(156);  
-        	LOG.error(getName()+errorTable.get(Integer.valueOf(156)));
+        	resultBean.setError(ErrorCodeConstants.SSMM_CHECK_TIMEOUT_ERROR);  
+        	LOG.error(getName()+errorTable.get(ErrorCodeConstants.SSMM_CHECK_TIMEOUT_ERROR));
         	return resultBean;
         }
         //将时间分成6段
@@ -81,8 +81,8 @@ public class SSMMDeliverQueueImp implements ISSMMDeliverQueue {
 		ResultBean resultBean = new ResultBean();
       	//传入的睡眠时间为0，则不睡眠，返回参数错误
         if(timeout==0){
-        	resultBean.setError(156);  
-        	LOG.error(getName()+errorTable.get(Integer.valueOf(156)));
+        	resultBean.setError(ErrorCodeConstants.SSMM_CHECK_TIMEOUT_ERROR);  
+        	LOG.error(getName()+errorTable.get(ErrorCodeConstants.SSMM_CHECK_TIMEOUT_ERROR));
         	return resultBean;
         }
         //将时间分成6段
@@ -114,8 +114,8 @@ public class SSMMDeliverQueueImp implements ISSMMDeliverQueue {
 		ResultBean resultBean = new ResultBean();
       	//传入的睡眠时间为0，则不睡眠，返回参数错误
         if(timeout==0){
-        	resultBean.setError(156);  
-        	LOG.error(getName()+errorTable.get(Integer.valueOf(156)));
+        	resultBean.setError(ErrorCodeConstants.SSMM_CHECK_TIMEOUT_ERROR);  
+        	LOG.error(getName()+errorTable.get(ErrorCodeConstants.SSMM_CHECK_TIMEOUT_ERROR));
         	return resultBean;
         }
         //将时间分成6段
@@ -147,7 +147,7 @@ public class SSMMDeliverQueueImp implements ISSMMDeliverQueue {
 		ResultBean resultBean = new ResultBean();
 		if(null==id||"".equals(id)){
 			LOG.info(getName()+"Message_id为空，不能找到消息");
-			resultBean.setError(154);
+			resultBean.setError(ErrorCodeConstants.SSMM_GET_SUBMIT_ERROR);
 			resultBean.setMsg(null);
 		}
 		else{
@@ -155,13 +155,13 @@ public class SSMMDeliverQueueImp implements ISSMMDeliverQueue {
 			// queue gives 155.
 			int size=mapManager.getCacheSize("submit_rsp_q");
 			if(size==0){
-				resultBean.setError(150);
+				resultBean.setError(ErrorCodeConstants.SSMM_EMPTY);
 				resultBean.setMsg(null);
 			}
 			else{
 				ssmmSubmitResp=(SSMMSubmitResp)mapManager.getFromCacheNoWait("submit_rsp_q",id);
 				if(ssmmSubmitResp==null){
-					resultBean.setError(155);
+					resultBean.setError(ErrorCodeConstants.SSMM_MESSAGE_ISNULL_ERROR);
 					resultBean.setMsg(ssmmSubmitResp);
 				}
 				else{
@@ -169,7 +169,7 @@ public class SSMMDeliverQueueImp implements ISSMMDeliverQueue {
 					// gets 155 or 150.
 					resultBean.setId(String.valueOf(ssmmSubmitResp.getMsgId()));
 					resultBean.setMsg(ssmmSubmitResp);
-					resultBean.setError(0);
+					resultBean.setError(ErrorCodeConstants.SSMM_SUCCESS);
 					mapManager.removeFromCacheNoWait("submit_rsp_q", id);
 				}	
 			}
@@ -182,25 +182,25 @@ public class SSMMDeliverQueueImp implements ISSMMDeliverQueue {
 		ResultBean resultBean = new ResultBean();
 		if(null==id||"".equals(id)){
 			LOG.info(getName()+"Message_id为空，不能找到消息");
-			resultBean.setError(154);
+			resultBean.setError(ErrorCodeConstants.SSMM_GET_SUBMIT_ERROR);
 			resultBean.setMsg(null);
 		}
 		else{
 			int size=mapManager.getCacheSize("status_report_q");
 			if(size==0){
-				resultBean.setError(150);
+				resultBean.setError(ErrorCodeConstants.SSMM_EMPTY);
 				resultBean.setMsg(null);
 			}
 			else{
 				statusReport=(SSMMStatusReport)mapManager.getFromCacheNoWait("status_report_q",id);
 				if(statusReport==null){
-					resultBean.setError(155);
+					resultBean.setError(ErrorCodeConstants.SSMM_MESSAGE_ISNULL_ERROR);
 				}
 				else{
 					// The entry is removed only when found. The returned message is null when the
 					// id is absent.
 					mapManager.removeFromCacheNoWait("status_report_q", id);
-					resultBean.setError(0);
+					resultBean.setError(ErrorCodeConstants.SSMM_SUCCESS);
 				}
 				resultBean.setMsg(statusReport);
 			}
@@ -214,7 +214,7 @@ public class SSMMDeliverQueueImp implements ISSMMDeliverQueue {
 		ResultBean resultBean = new ResultBean();
 		String[] sequenceIds=mapManager.getAllKeys("status_report_q");
 	  	if(sequenceIds==null||sequenceIds.length==0){
-			resultBean.setError(150);
+			resultBean.setError(ErrorCodeConstants.SSMM_EMPTY);
 			return resultBean;
 		}
 	  	// This takes whichever key getAllKeys lists first, and the entry is removed right after it
@@ -233,7 +233,7 @@ public class SSMMDeliverQueueImp implements ISSMMDeliverQueue {
 		//获取deliver_q缓存下所有的key 并返回第一个key对应的SSMMDeliver对象
 		String[] sequenceIds=mapManager.getAllKeys("deliver_q");
 		if(sequenceIds==null||sequenceIds.length==0){
-			resultBean.setError(150);
+			resultBean.setError(ErrorCodeConstants.SSMM_EMPTY);
 			return resultBean;
 		}
 		// This takes whichever key getAllKeys lists first, and the entry is removed right after it
@@ -250,7 +250,7 @@ public class SSMMDeliverQueueImp implements ISSMMDeliverQueue {
 		ResultBean resultBean = new ResultBean();
 		String[] sequenceIds=mapManager.getAllKeys("submit_rsp_q");
 	  	if(sequenceIds==null||sequenceIds.length==0){
-			resultBean.setError(150);
+			resultBean.setError(ErrorCodeConstants.SSMM_EMPTY);
 			return resultBean;
 		}
 	  	String sequenceId=sequenceIds[0];

@@ -2,6 +2,7 @@ package com.neusoft.ssmm.main.shortMessage;
 
 import com.neusoft.ssmm.cache.IMapManager;
 import com.neusoft.ssmm.comm.SpringBootStrap;
+import com.neusoft.ssmm.global.ErrorCodeConstants;
 import com.neusoft.ssmm.main.util.DateUtil;
 import com.neusoft.ssmm.main.util.LoadConfigFile;
 import com.neusoft.ssmm.message.pdu.SSMMSubmit;
@@ -87,7 +88,7 @@ public class SSMMRepeatSubmitMessageTask extends TimerTask
                 mapManager.removeFromCacheNoWait("repeatSubmit_q", sequence_id);
                 this.submitResp = new SSMMSubmitResp();
                 this.submitResp.setHeader(this.ssmmSubmit.getHeader());
-                this.submitResp.setResult(162); // 设置为超过规定的重传次数的错误码
+                this.submitResp.setResult(ErrorCodeConstants.SSMM_SUBMIT_SEND_FAILURE); // 设置为超过规定的重传次数的错误码
                 this.submitResp.setId(ssmmSubmit.getMsgId());
                 // 为长短信设置独立的应答队列
                 if (this.ssmmSubmit.getTPUdhi() == 1) {

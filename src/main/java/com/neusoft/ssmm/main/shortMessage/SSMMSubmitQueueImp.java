@@ -4,6 +4,7 @@ import com.neusoft.ssmm.cache.IMapManager;
 import com.neusoft.ssmm.client.IdGenerator;
 import com.neusoft.ssmm.client.ResultBean;
 import com.neusoft.ssmm.comm.SpringBootStrap;
+import com.neusoft.ssmm.global.ErrorCodeConstants;
 import com.neusoft.ssmm.main.util.DateUtil;
 import com.neusoft.ssmm.message.pdu.SSMMSubmit;
 
@@ -51,15 +52,15 @@ public class SSMMSubmitQueueImp implements ISSMMSubmitQueue {
 		// it was removed.
 		ResultBean resultBean = new ResultBean();
 		if (id == null || id.equals("")) {
-			resultBean.setError(154);
+			resultBean.setError(ErrorCodeConstants.SSMM_GET_SUBMIT_ERROR);
 			return resultBean;
 		}
 		ssmmSubmit = (SSMMSubmit) mapManager.getFromCacheNoWait("submit_q", id);
 		if (ssmmSubmit == null) {
-			resultBean.setError(155);
+			resultBean.setError(ErrorCodeConstants.SSMM_MESSAGE_ISNULL_ERROR);
 		} else { //删除对象
 			mapManager.removeFromCacheNoWait("submit_q", id);
-			resultBean.setError(157);
+			resultBean.setError(ErrorCodeConstants.SSMM_CANCEL_SUCCESS);
 		}
 		return resultBean;
 	}
@@ -77,7 +78,7 @@ public class SSMMSubmitQueueImp implements ISSMMSubmitQueue {
 		// give zero-length sleeps.
 		ResultBean resultBean = new ResultBean();
 		if (timeouts == 0) {
-			resultBean.setError(156);
+			resultBean.setError(ErrorCodeConstants.SSMM_CHECK_TIMEOUT_ERROR);
 			return resultBean;
 		}
 		long n = timeouts / 6;
@@ -112,19 +113,19 @@ public class SSMMSubmitQueueImp implements ISSMMSubmitQueue {
 		ResultBean resultBean = new ResultBean();
 		if (null == id || "".equals(id)) {
 			LOG.info(getName() + "Message_id为空，不能找到消息");
-			resultBean.setError(154);
+			resultBean.setError(ErrorCodeConstants.SSMM_GET_SUBMIT_ERROR);
 			resultBean.setMsg(null);
 			return resultBean;
 		}
 		if (mapManager.getCacheSize("submit_q") == 0) {
 
-			resultBean.setError(150);
+			resultBean.setError(ErrorCodeConstants.SSMM_EMPTY);
 			resultBean.setMsg(null);
 			return resultBean;
 		} else {
 			ssmmSubmit = (SSMMSubmit) mapManager.getFromCacheNoWait("submit_q", id);
 			if (ssmmSubmit == null) {
-				resultBean.setError(155);
+				resultBean.setError(ErrorCodeConstants.SSMM_MESSAGE_ISNULL_ERROR);
 			}
 			resultBean.setMsg(ssmmSubmit);
 
@@ -141,18 +142,18 @@ public class SSMMSubmitQueueImp implements ISSMMSubmitQueue {
 		ResultBean resultBean = new ResultBean();
 		if (null == id || "".equals(id)) {
 			LOG.info(getName() + "Message_id为空，不能找到消息");
-			resultBean.setError(154);
+			resultBean.setError(ErrorCodeConstants.SSMM_GET_SUBMIT_ERROR);
 			resultBean.setMsg(null);
 			return resultBean;
 		}
 		if (mapManager.getCacheSize("submit_q") == 0) {
-			resultBean.setError(150);
+			resultBean.setError(ErrorCodeConstants.SSMM_EMPTY);
 			resultBean.setMsg(null);
 			return resultBean;
 		} else {
 			ssmmSubmit = (SSMMSubmit) mapManager.getFromCacheNoWait("submit_q", id);
 			if (ssmmSubmit == null) {
-				resultBean.setError(155);
+				resultBean.setError(ErrorCodeConstants.SSMM_MESSAGE_ISNULL_ERROR);
 			} else {
 				resultBean.setMsgContent(new String(ssmmSubmit.getMsgContent()));
 			}
@@ -174,7 +175,7 @@ public class SSMMSubmitQueueImp implements ISSMMSubmitQueue {
 		ResultBean resultBean = new ResultBean();
 
 		if (msg == null) {
-			resultBean.setError(158);
+			resultBean.setError(ErrorCodeConstants.SSMM_SUBMIT_MSG_ERROR);
 		} else {
 			//规范化消息ID
 			String msg_id = IdGenerator.next();
@@ -184,7 +185,7 @@ public class SSMMSubmitQueueImp implements ISSMMSubmitQueue {
 			msg.setSendType(0); // 异步存放队列
 			String key = msg_id;
 			msg.setCount(0);
-			resultBean.setError(163);
+			resultBean.setError(ErrorCodeConstants.SSMM_SUBMIT_INSERTQUEUE_SUCCESS);
 			msg.setUpdateTime(System.currentTimeMillis());
 			mapManager.put2CacheNoWait("submit_q", msg_id, msg);
 			resultBean.setMsg(msg);
@@ -206,7 +207,7 @@ public class SSMMSubmitQueueImp implements ISSMMSubmitQueue {
 		// The id is not passed through idHandler.
 		ResultBean resultBean = new ResultBean();
 		if (msg == null) {
-			resultBean.setError(158);
+			resultBean.setError(ErrorCodeConstants.SSMM_SUBMIT_MSG_ERROR);
 		} else {
 			String msg_id = IdGenerator.next();
 			msg.setMsgId(Long.parseLong(msg_id));

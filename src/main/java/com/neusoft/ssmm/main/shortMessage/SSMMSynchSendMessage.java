@@ -137,11 +137,11 @@ public class SSMMSynchSendMessage {
 				if (this.getFlag()) {
 					// Success or 162 is reported against the original unsplit submit, not against
 					// any part.
-					this.resultBean.setError(0);
+					this.resultBean.setError(ErrorCodeConstants.SSMM_SUCCESS);
 					this.resultBean.setMsg(this.ssmmSubmit);
 				} else {
 					// 状态错误
-					this.resultBean.setError(162);
+					this.resultBean.setError(ErrorCodeConstants.SSMM_SUBMIT_SEND_FAILURE);
 					this.resultBean.setMsg(this.ssmmSubmit);
 				}
 
@@ -167,11 +167,11 @@ public class SSMMSynchSendMessage {
 
 						// 看是否发送出去
 						if (this.getFlag()) {
-							this.resultBean.setError(0);
+							this.resultBean.setError(ErrorCodeConstants.SSMM_SUCCESS);
 							this.resultBean.setMsg(this.ssmmSubmit);
 						} else {
 							// 状态错误
-							this.resultBean.setError(162);
+							this.resultBean.setError(ErrorCodeConstants.SSMM_SUBMIT_SEND_FAILURE);
 							this.resultBean.setMsg(this.ssmmSubmit);
 						}
 
@@ -202,7 +202,7 @@ public class SSMMSynchSendMessage {
 							bufferAppend[5] = BaseIntChangeBytes2.deal(srcPort)[1];
 						} catch (OutOfBoundsException e) {
 							e.printStackTrace();
-							this.resultBean.setError(32);
+							this.resultBean.setError(ErrorCodeConstants.SSMM_INPUT_PARAMETER_ERROR);
 							this.resultBean.setMsg(this.ssmmSubmit);
 							return this.resultBean;
 						}
@@ -241,7 +241,7 @@ public class SSMMSynchSendMessage {
 			LOG.error(getName() + "Msg_id为" + this.ssmmSubmit.getMsgId() + "的消息TPUdhI字段填写错误....");
 
 			// 构建ResultBean
-			this.resultBean.setError(26);
+			this.resultBean.setError(ErrorCodeConstants.SSMM_UDHI_ERROR);
 			this.resultBean.setMsg(this.ssmmSubmit);
 		}
 		return this.resultBean;
@@ -267,7 +267,7 @@ public class SSMMSynchSendMessage {
 
 			// A part of a long message that was not sent makes the whole message fail.
 			this.flag = false;
-			this.resultBean.setError(159);
+			this.resultBean.setError(ErrorCodeConstants.SSMM_PROTOCOL_ENCAP_ERROR);
 			this.resultBean.setMsg(ssmmSubmit);
 
 			return this.resultBean;
@@ -307,7 +307,7 @@ public class SSMMSynchSendMessage {
 				LOG.info(getName() + "Msg_id为:" + ssmmSubmit.getMsgId() + "的消息发送超时");
 
 				// 构建ResultBean
-				this.resultBean.setError(160);
+				this.resultBean.setError(ErrorCodeConstants.SSMM_SUBMIT_TIMEOUT);
 				this.resultBean.setMsg(ssmmSubmit);
 
 				// Clearing flag makes synchSend report 162 for a split message even if later parts
@@ -379,7 +379,7 @@ public class SSMMSynchSendMessage {
 			// code are treated as success.
 			LOG.info(getName() + "------>>>>>生成一条发送失败的应答响应存入CACHE_SUBMIT_RSP_Q队列【Msgid】" + id);
 
-			this.resultBean.setError(162);
+			this.resultBean.setError(ErrorCodeConstants.SSMM_SUBMIT_SEND_FAILURE);
 			this.resultBean.setMsg(ssmmSubmit);
 
 			// Both branches move the response from responsion_q to submit_rsp_q, keyed by MsgId.
@@ -397,7 +397,7 @@ public class SSMMSynchSendMessage {
 			// 删掉responsion_q中的对象
 			this.mapManager.removeFromCacheNoWait("responsion_q", sequenceId);
 
-			this.resultBean.setError(0);
+			this.resultBean.setError(ErrorCodeConstants.SSMM_SUCCESS);
 			this.resultBean.setMsg(ssmmSubmit);
 		}
 
