@@ -100,8 +100,8 @@ public class SSMMClientImpl implements SSMMClient{
 	}
 
 	public ResultBean ssmm_normal_submit(SSMMSubmit msg, int send_flag) {
-		msg.setTPUdhi((short)0);
-		msg.setTPPId((short)0);
+		msg.setTPUdhi(GlobalConfigConstants.NORMAL_UDHI_MSG);
+		msg.setTPPId(GlobalConfigConstants.NORMAL_PID_MSG);
 		//MsgFmt(消息编码)为空时赋以默认编码0
 		if(String.valueOf(msg.getMsgFmt())==null
 				|| "".equals(String.valueOf(msg.getMsgFmt()))) {
@@ -115,15 +115,15 @@ public class SSMMClientImpl implements SSMMClient{
 	 * drawn per call.
 	 */
 	public ResultBean ssmm_long_submit(SSMMSubmit msg, int send_flag) {
-		msg.setTPUdhi((short)1);
-		msg.setTPPId((short)0);
+		msg.setTPUdhi(GlobalConfigConstants.SPECIAL_UDHI_MSG);
+		msg.setTPPId(GlobalConfigConstants.NORMAL_PID_MSG);
 		msg = this.appendMsgContentHead(msg);
 		return this.ssmm_submit(msg, send_flag);
 	}
 
 	public ResultBean ssmm_unseen_submit(SSMMSubmit msg, int send_flag) {
-		msg.setTPUdhi((short)0);
-		msg.setTPPId((short)64);
+		msg.setTPUdhi(GlobalConfigConstants.NORMAL_UDHI_MSG);
+		msg.setTPPId(GlobalConfigConstants.UNSEEN_PID_MSG);
 		return this.ssmm_submit(msg, send_flag);
 	}
 
@@ -133,8 +133,8 @@ public class SSMMClientImpl implements SSMMClient{
 	 */
 	public ResultBean ssmm_wappush_submit(SSMMSubmit msg, int srcPort, int destPort,
 			int send_flag) {
-		msg.setTPUdhi((short)1);
-		msg.setTPPId((short)0);
+		msg.setTPUdhi(GlobalConfigConstants.SPECIAL_UDHI_MSG);
+		msg.setTPPId(GlobalConfigConstants.NORMAL_PID_MSG);
 		msg.setLong_submit_type(GlobalConfigConstants.LONG_WAPPUSH_SUMIT);
 		msg.setSrcPort(srcPort);
 		msg.setDestPort(destPort);
@@ -149,8 +149,8 @@ public class SSMMClientImpl implements SSMMClient{
 			short len, short alignment, short font_size, short is_bold,
 			short is_italic, short is_underline, short is_strikethrough,
 			short fg_colour, short bg_colour, int send_flag) {
-		msg.setTPUdhi((short)1);
-		msg.setTPPId((short)0);
+		msg.setTPUdhi(GlobalConfigConstants.SPECIAL_UDHI_MSG);
+		msg.setTPPId(GlobalConfigConstants.NORMAL_PID_MSG);
 		msg.setLong_submit_type(GlobalConfigConstants.LONG_ENHANCED_SUMIT);
 		// Formatting mode: alignment in bits 0-1, font size in bits 2-3, then bold, italic,
 		// underline and strikethrough in bits 4-7. For example, alignment 1, font_size 1 and
@@ -190,8 +190,8 @@ public class SSMMClientImpl implements SSMMClient{
 	 */
 	public ResultBean ssmm_enhanced_submit_predefined_sound(SSMMSubmit msg,
 			short pos, short sound, int send_flag) {
-		msg.setTPUdhi((short)1);
-		msg.setTPPId((short)0);
+		msg.setTPUdhi(GlobalConfigConstants.SPECIAL_UDHI_MSG);
+		msg.setTPPId(GlobalConfigConstants.NORMAL_PID_MSG);
 		msg.setLong_submit_type(GlobalConfigConstants.LONG_ENHANCED_SUMIT);
 		byte[] msg_Content = new byte[4 + msg.getMsgContent().length];
 		msg_Content[0] = 11;
@@ -217,8 +217,8 @@ public class SSMMClientImpl implements SSMMClient{
 	 */
 	public ResultBean ssmm_enhanced_submit_userDefined_sound(SSMMSubmit msg,
 			short pos, byte[] soundId, int send_flag) {
-		msg.setTPUdhi((short)1);
-		msg.setTPPId((short)0);
+		msg.setTPUdhi(GlobalConfigConstants.SPECIAL_UDHI_MSG);
+		msg.setTPPId(GlobalConfigConstants.NORMAL_PID_MSG);
 		msg.setLong_submit_type(GlobalConfigConstants.LONG_ENHANCED_SUMIT);
 		byte[] msg_Content = new byte[3+ soundId.length + msg.getMsgContent().length];
 		msg_Content[0] = 12;
@@ -246,8 +246,8 @@ public class SSMMClientImpl implements SSMMClient{
 	 */
 	public ResultBean ssmm_enhanced_submit_predefined_animation(SSMMSubmit msg,
 			short pos, short ani, int send_flag) {
-		msg.setTPUdhi((short)1);
-		msg.setTPPId((short)0);
+		msg.setTPUdhi(GlobalConfigConstants.SPECIAL_UDHI_MSG);
+		msg.setTPPId(GlobalConfigConstants.NORMAL_PID_MSG);
 		msg.setLong_submit_type(GlobalConfigConstants.LONG_ENHANCED_SUMIT);
 		byte[] msg_Content = new byte[4 + msg.getMsgContent().length];
 		msg_Content[0] = 13;
@@ -273,8 +273,8 @@ public class SSMMClientImpl implements SSMMClient{
 	 */
 	public ResultBean ssmm_enhanced_submit_large_animation(SSMMSubmit msg,
 			short pos, byte[] largeAni, int send_flag) {
-		msg.setTPUdhi((short)1);
-		msg.setTPPId((short)0);
+		msg.setTPUdhi(GlobalConfigConstants.SPECIAL_UDHI_MSG);
+		msg.setTPPId(GlobalConfigConstants.NORMAL_PID_MSG);
 		msg.setLong_submit_type(GlobalConfigConstants.LONG_ENHANCED_SUMIT);
 		byte[] msg_Content = new byte[3+ largeAni.length + msg.getMsgContent().length];
 		msg_Content[0] = 14;
@@ -299,8 +299,8 @@ public class SSMMClientImpl implements SSMMClient{
 	 */
 	public ResultBean ssmm_enhanced_submit_small_animation(SSMMSubmit msg,
 			short pos, byte[] smallAni, int send_flag) {
-		msg.setTPUdhi((short)1);
-		msg.setTPPId((short)0);
+		msg.setTPUdhi(GlobalConfigConstants.SPECIAL_UDHI_MSG);
+		msg.setTPPId(GlobalConfigConstants.NORMAL_PID_MSG);
 		msg.setLong_submit_type(GlobalConfigConstants.LONG_ENHANCED_SUMIT);
 		byte[] msg_Content = new byte[3+ smallAni.length + msg.getMsgContent().length];
 		msg_Content[0] = 15;
@@ -324,8 +324,8 @@ public class SSMMClientImpl implements SSMMClient{
 	 */
 	public ResultBean ssmm_enhanced_submit_large_picture(SSMMSubmit msg,
 			short pos, byte[] largePicture, int send_flag) {
-		msg.setTPUdhi((short)1);
-		msg.setTPPId((short)0);
+		msg.setTPUdhi(GlobalConfigConstants.SPECIAL_UDHI_MSG);
+		msg.setTPPId(GlobalConfigConstants.NORMAL_PID_MSG);
 		msg.setLong_submit_type(GlobalConfigConstants.LONG_ENHANCED_SUMIT);
 		byte[] msg_Content = new byte[3+ largePicture.length + msg.getMsgContent().length];
 		msg_Content[0] = 16;
@@ -349,8 +349,8 @@ public class SSMMClientImpl implements SSMMClient{
 	 */
 	public ResultBean ssmm_enhanced_submit_small_picture(SSMMSubmit msg,
 			short pos, byte[] smallPicture, int send_flag) {
-		msg.setTPUdhi((short)1);
-		msg.setTPPId((short)0);
+		msg.setTPUdhi(GlobalConfigConstants.SPECIAL_UDHI_MSG);
+		msg.setTPPId(GlobalConfigConstants.NORMAL_PID_MSG);
 		msg.setLong_submit_type(GlobalConfigConstants.LONG_ENHANCED_SUMIT);
 		byte[] msg_Content = new byte[3+ smallPicture.length + msg.getMsgContent().length];
 		msg_Content[0] = 17;
@@ -376,8 +376,8 @@ public class SSMMClientImpl implements SSMMClient{
 	public ResultBean ssmm_enhanced_submit_variable_picture(SSMMSubmit msg,
 			short pos, short horizontalDimension, short verticalDimension,
 			byte[] varPicture, int send_flag) {
-		msg.setTPUdhi((short)1);
-		msg.setTPPId((short)0);
+		msg.setTPUdhi(GlobalConfigConstants.SPECIAL_UDHI_MSG);
+		msg.setTPPId(GlobalConfigConstants.NORMAL_PID_MSG);
 		msg.setLong_submit_type(GlobalConfigConstants.LONG_ENHANCED_SUMIT);
 		byte[] msg_Content = new byte[5+ varPicture.length + msg.getMsgContent().length];
 		msg_Content[0] = 18;
@@ -404,8 +404,8 @@ public class SSMMClientImpl implements SSMMClient{
 	 */
 	public ResultBean ssmm_enhanced_submit_standard_wvg(SSMMSubmit msg,
 			short pos, byte[] standardWvg, int send_flag) {
-		msg.setTPUdhi((short)1);
-		msg.setTPPId((short)0);
+		msg.setTPUdhi(GlobalConfigConstants.SPECIAL_UDHI_MSG);
+		msg.setTPPId(GlobalConfigConstants.NORMAL_PID_MSG);
 		msg.setLong_submit_type(GlobalConfigConstants.LONG_ENHANCED_SUMIT);
 		byte[] msg_Content = new byte[3+ standardWvg.length + msg.getMsgContent().length];
 		msg_Content[0] = 24;
@@ -429,8 +429,8 @@ public class SSMMClientImpl implements SSMMClient{
 	 */
 	public ResultBean ssmm_enhanced_submit_characterSize_wvg(SSMMSubmit msg,
 			short pos, byte[] charSizeWvg, int send_flag) {
-		msg.setTPUdhi((short)1);
-		msg.setTPPId((short)0);
+		msg.setTPUdhi(GlobalConfigConstants.SPECIAL_UDHI_MSG);
+		msg.setTPPId(GlobalConfigConstants.NORMAL_PID_MSG);
 		msg.setLong_submit_type(GlobalConfigConstants.LONG_ENHANCED_SUMIT);
 		byte[] msg_Content = new byte[3+ charSizeWvg.length + msg.getMsgContent().length];
 		msg_Content[0] = 25;
@@ -451,22 +451,22 @@ public class SSMMClientImpl implements SSMMClient{
 
 
 	public ResultBean ssmm_returncall_submit(SSMMSubmit msg, int send_flag) {
-		msg.setTPUdhi((short)0);
-		msg.setTPPId((short)95);
+		msg.setTPUdhi(GlobalConfigConstants.NORMAL_UDHI_MSG);
+		msg.setTPPId(GlobalConfigConstants.RETURNCALL_PID_MSG);
 		return this.ssmm_submit(msg, send_flag);
 	}
 
 	public ResultBean ssmm_flash_submit(SSMMSubmit msg, int send_flag) {
-		msg.setTPUdhi((short)0);
-		msg.setMsgFmt((short)16);
-		msg.setTPPId((short)0);
+		msg.setTPUdhi(GlobalConfigConstants.NORMAL_UDHI_MSG);
+		msg.setMsgFmt(GlobalConfigConstants.FLASHDCS);
+		msg.setTPPId(GlobalConfigConstants.NORMAL_PID_MSG);
 		return this.ssmm_submit(msg, send_flag);
 	}
 
 	public ResultBean ssmm_replace_submit(SSMMSubmit msg, int send_flag) {
-		msg.setTPPId((short)64);
-		msg.setTPUdhi((short)0);
-		msg.setTPPId((short)64);
+		msg.setTPPId(GlobalConfigConstants.REPLACEPID);
+		msg.setTPUdhi(GlobalConfigConstants.NORMAL_UDHI_MSG);
+		msg.setTPPId(GlobalConfigConstants.REPLACEPID);
 		return this.ssmm_submit(msg, send_flag);
 	}
 
@@ -476,119 +476,119 @@ public class SSMMClientImpl implements SSMMClient{
 	 */
 	public ResultBean ssmm_wait_submit_voice_nosave(SSMMSubmit ssmmSubmit,
 			int send_flag) {
-		ssmmSubmit.setTPUdhi((short)0);
-		ssmmSubmit.setTPPId((short)0);
-		ssmmSubmit.setTPUdhi((short)0);
-		ssmmSubmit.setMsgFmt((short)192);
-		ssmmSubmit.setTPPId((short)0);
+		ssmmSubmit.setTPUdhi(GlobalConfigConstants.NORMAL_UDHI_MSG);
+		ssmmSubmit.setTPPId(GlobalConfigConstants.NORMAL_PID_MSG);
+		ssmmSubmit.setTPUdhi(GlobalConfigConstants.NORMAL_UDHI_MSG);
+		ssmmSubmit.setMsgFmt(GlobalConfigConstants.VOICENOSAVE_DCS);
+		ssmmSubmit.setTPPId(GlobalConfigConstants.NORMAL_PID_MSG);
 		return this.ssmm_submit(ssmmSubmit, send_flag);
 	}
 
 	public ResultBean ssmm_wait_submit_voice_save(SSMMSubmit ssmmSubmit,
 			int send_flag) {
-		ssmmSubmit.setTPUdhi((short)0);
-		ssmmSubmit.setMsgFmt((short)208);
-		ssmmSubmit.setTPPId((short)0);
+		ssmmSubmit.setTPUdhi(GlobalConfigConstants.NORMAL_UDHI_MSG);
+		ssmmSubmit.setMsgFmt(GlobalConfigConstants.VOICESAVE_DCS);
+		ssmmSubmit.setTPPId(GlobalConfigConstants.NORMAL_PID_MSG);
 		return this.ssmm_submit(ssmmSubmit, send_flag);
 	}
 
 	public ResultBean ssmm_wait_submit_voice_save_ucs2(SSMMSubmit ssmmSubmit,
 			int send_flag) {
-		ssmmSubmit.setTPUdhi((short)0);
-		ssmmSubmit.setTPPId((short)0);
-		ssmmSubmit.setTPUdhi((short)0);
-		ssmmSubmit.setMsgFmt((short)224);
-		ssmmSubmit.setTPPId((short)0);
+		ssmmSubmit.setTPUdhi(GlobalConfigConstants.NORMAL_UDHI_MSG);
+		ssmmSubmit.setTPPId(GlobalConfigConstants.NORMAL_PID_MSG);
+		ssmmSubmit.setTPUdhi(GlobalConfigConstants.NORMAL_UDHI_MSG);
+		ssmmSubmit.setMsgFmt(GlobalConfigConstants.VOICESAVEUCS2_DCS);
+		ssmmSubmit.setTPPId(GlobalConfigConstants.NORMAL_PID_MSG);
 		return this.ssmm_submit(ssmmSubmit, send_flag);
 	}
 
 	public ResultBean ssmm_wait_submit_fax_nosave(SSMMSubmit ssmmSubmit,
 			int send_flag) {
-		ssmmSubmit.setTPUdhi((short)0);
-		ssmmSubmit.setTPPId((short)0);
-		ssmmSubmit.setTPUdhi((short)0);
-		ssmmSubmit.setMsgFmt((short)193);
-		ssmmSubmit.setTPPId((short)0);
+		ssmmSubmit.setTPUdhi(GlobalConfigConstants.NORMAL_UDHI_MSG);
+		ssmmSubmit.setTPPId(GlobalConfigConstants.NORMAL_PID_MSG);
+		ssmmSubmit.setTPUdhi(GlobalConfigConstants.NORMAL_UDHI_MSG);
+		ssmmSubmit.setMsgFmt(GlobalConfigConstants.FAXNOSAVE_DCS);
+		ssmmSubmit.setTPPId(GlobalConfigConstants.NORMAL_PID_MSG);
 		return this.ssmm_submit(ssmmSubmit, send_flag);
 	}
 
 	public ResultBean ssmm_wait_submit_fax_save(SSMMSubmit ssmmSubmit,
 			int send_flag) {
-		ssmmSubmit.setTPUdhi((short)0);
-		ssmmSubmit.setTPPId((short)0);
-		ssmmSubmit.setTPUdhi((short)0);
-		ssmmSubmit.setMsgFmt((short)209);
-		ssmmSubmit.setTPPId((short)0);
+		ssmmSubmit.setTPUdhi(GlobalConfigConstants.NORMAL_UDHI_MSG);
+		ssmmSubmit.setTPPId(GlobalConfigConstants.NORMAL_PID_MSG);
+		ssmmSubmit.setTPUdhi(GlobalConfigConstants.NORMAL_UDHI_MSG);
+		ssmmSubmit.setMsgFmt(GlobalConfigConstants.FAXSAVE_DCS);
+		ssmmSubmit.setTPPId(GlobalConfigConstants.NORMAL_PID_MSG);
 		return this.ssmm_submit(ssmmSubmit, send_flag);
 	}
 
 	public ResultBean ssmm_wait_submit_fax_save_ucs2(SSMMSubmit ssmmSubmit,
 			int send_flag) {
-		ssmmSubmit.setTPUdhi((short)0);
-		ssmmSubmit.setTPPId((short)0);
-		ssmmSubmit.setTPUdhi((short)0);
-		ssmmSubmit.setMsgFmt((short)225);
-		ssmmSubmit.setTPPId((short)0);
+		ssmmSubmit.setTPUdhi(GlobalConfigConstants.NORMAL_UDHI_MSG);
+		ssmmSubmit.setTPPId(GlobalConfigConstants.NORMAL_PID_MSG);
+		ssmmSubmit.setTPUdhi(GlobalConfigConstants.NORMAL_UDHI_MSG);
+		ssmmSubmit.setMsgFmt(GlobalConfigConstants.FAXSAVEUCS2_DCS);
+		ssmmSubmit.setTPPId(GlobalConfigConstants.NORMAL_PID_MSG);
 		return this.ssmm_submit(ssmmSubmit, send_flag);
 	}
 
 	public ResultBean ssmm_wait_submit_email_nosave(SSMMSubmit ssmmSubmit,
 			int send_flag) {
-		ssmmSubmit.setTPUdhi((short)0);
-		ssmmSubmit.setTPPId((short)0);
-		ssmmSubmit.setTPUdhi((short)0);
-		ssmmSubmit.setMsgFmt((short)194);
-		ssmmSubmit.setTPPId((short)0);
+		ssmmSubmit.setTPUdhi(GlobalConfigConstants.NORMAL_UDHI_MSG);
+		ssmmSubmit.setTPPId(GlobalConfigConstants.NORMAL_PID_MSG);
+		ssmmSubmit.setTPUdhi(GlobalConfigConstants.NORMAL_UDHI_MSG);
+		ssmmSubmit.setMsgFmt(GlobalConfigConstants.EMAILNOSAVE_DCS);
+		ssmmSubmit.setTPPId(GlobalConfigConstants.NORMAL_PID_MSG);
 		return this.ssmm_submit(ssmmSubmit, send_flag);
 	}
 
 	public ResultBean ssmm_wait_submit_email_save(SSMMSubmit ssmmSubmit,
 			int send_flag) {
-		ssmmSubmit.setTPUdhi((short)0);
-		ssmmSubmit.setTPPId((short)0);
-		ssmmSubmit.setTPUdhi((short)0);
-		ssmmSubmit.setMsgFmt((short)210);
-		ssmmSubmit.setTPPId((short)0);
+		ssmmSubmit.setTPUdhi(GlobalConfigConstants.NORMAL_UDHI_MSG);
+		ssmmSubmit.setTPPId(GlobalConfigConstants.NORMAL_PID_MSG);
+		ssmmSubmit.setTPUdhi(GlobalConfigConstants.NORMAL_UDHI_MSG);
+		ssmmSubmit.setMsgFmt(GlobalConfigConstants.EMAILSAVE_DCS);
+		ssmmSubmit.setTPPId(GlobalConfigConstants.NORMAL_PID_MSG);
 		return this.ssmm_submit(ssmmSubmit, send_flag);
 	}
 
 	public ResultBean ssmm_wait_submit_email_save_ucs2(SSMMSubmit ssmmSubmit,
 			int send_flag) {
-		ssmmSubmit.setTPUdhi((short)0);
-		ssmmSubmit.setTPPId((short)0);
-		ssmmSubmit.setTPUdhi((short)0);
-		ssmmSubmit.setMsgFmt((short)226);
-		ssmmSubmit.setTPPId((short)0);
+		ssmmSubmit.setTPUdhi(GlobalConfigConstants.NORMAL_UDHI_MSG);
+		ssmmSubmit.setTPPId(GlobalConfigConstants.NORMAL_PID_MSG);
+		ssmmSubmit.setTPUdhi(GlobalConfigConstants.NORMAL_UDHI_MSG);
+		ssmmSubmit.setMsgFmt(GlobalConfigConstants.EMAILSAVEUCS2_DCS);
+		ssmmSubmit.setTPPId(GlobalConfigConstants.NORMAL_PID_MSG);
 		return this.ssmm_submit(ssmmSubmit, send_flag);
 	}
 
 	public ResultBean ssmm_wait_submit_other_nosave(SSMMSubmit ssmmSubmit,
 			int send_flag) {
-		ssmmSubmit.setTPUdhi((short)0);
-		ssmmSubmit.setTPPId((short)0);
-		ssmmSubmit.setTPUdhi((short)0);
-		ssmmSubmit.setMsgFmt((short)195);
-		ssmmSubmit.setTPPId((short)0);
+		ssmmSubmit.setTPUdhi(GlobalConfigConstants.NORMAL_UDHI_MSG);
+		ssmmSubmit.setTPPId(GlobalConfigConstants.NORMAL_PID_MSG);
+		ssmmSubmit.setTPUdhi(GlobalConfigConstants.NORMAL_UDHI_MSG);
+		ssmmSubmit.setMsgFmt(GlobalConfigConstants.OTHERNOSAVE_DCS);
+		ssmmSubmit.setTPPId(GlobalConfigConstants.NORMAL_PID_MSG);
 		return this.ssmm_submit(ssmmSubmit, send_flag);
 	}
 
 	public ResultBean ssmm_wait_submit_other_save(SSMMSubmit ssmmSubmit,
 			int send_flag) {
-		ssmmSubmit.setTPUdhi((short)0);
-		ssmmSubmit.setTPPId((short)0);
-		ssmmSubmit.setTPUdhi((short)0);
-		ssmmSubmit.setMsgFmt((short)211);
-		ssmmSubmit.setTPPId((short)0);
+		ssmmSubmit.setTPUdhi(GlobalConfigConstants.NORMAL_UDHI_MSG);
+		ssmmSubmit.setTPPId(GlobalConfigConstants.NORMAL_PID_MSG);
+		ssmmSubmit.setTPUdhi(GlobalConfigConstants.NORMAL_UDHI_MSG);
+		ssmmSubmit.setMsgFmt(GlobalConfigConstants.OTHERSAVE_DCS);
+		ssmmSubmit.setTPPId(GlobalConfigConstants.NORMAL_PID_MSG);
 		return this.ssmm_submit(ssmmSubmit, send_flag);
 	}
 
 	public ResultBean ssmm_wait_submit_other_save_ucs2(SSMMSubmit ssmmSubmit,
 			int send_flag) {
-		ssmmSubmit.setTPUdhi((short)0);
-		ssmmSubmit.setTPPId((short)0);
-		ssmmSubmit.setTPUdhi((short)0);
-		ssmmSubmit.setMsgFmt((short)227);
-		ssmmSubmit.setTPPId((short)0);
+		ssmmSubmit.setTPUdhi(GlobalConfigConstants.NORMAL_UDHI_MSG);
+		ssmmSubmit.setTPPId(GlobalConfigConstants.NORMAL_PID_MSG);
+		ssmmSubmit.setTPUdhi(GlobalConfigConstants.NORMAL_UDHI_MSG);
+		ssmmSubmit.setMsgFmt(GlobalConfigConstants.OTHERSAVEUCS2_DCS);
+		ssmmSubmit.setTPPId(GlobalConfigConstants.NORMAL_PID_MSG);
 		return this.ssmm_submit(ssmmSubmit, send_flag);
 	}
 
@@ -598,11 +598,11 @@ public class SSMMClientImpl implements SSMMClient{
 	 */
 	public ResultBean ssmm_flash_submit_support_chinese(SSMMSubmit ssmmSubmit,
 			int send_flag) {
-		ssmmSubmit.setTPUdhi((short)0);
-		ssmmSubmit.setTPPId((short)0);
-		ssmmSubmit.setTPUdhi((short)0);
-		ssmmSubmit.setMsgFmt((short)48);
-		ssmmSubmit.setTPPId((short)0);
+		ssmmSubmit.setTPUdhi(GlobalConfigConstants.NORMAL_UDHI_MSG);
+		ssmmSubmit.setTPPId(GlobalConfigConstants.NORMAL_PID_MSG);
+		ssmmSubmit.setTPUdhi(GlobalConfigConstants.NORMAL_UDHI_MSG);
+		ssmmSubmit.setMsgFmt(GlobalConfigConstants.FLASHCHINESE_DCS);
+		ssmmSubmit.setTPPId(GlobalConfigConstants.NORMAL_PID_MSG);
 		return this.ssmm_submit(ssmmSubmit, send_flag);
 	}
 
@@ -685,11 +685,11 @@ public class SSMMClientImpl implements SSMMClient{
 		// Packet length depends on the version set at login. For example, with VERSION 32, 2
 		// destinations and 10 content bytes: 106 + 32 + 2*21 + 10 = 190. With VERSION 48 and the
 		// same input: 111 + 32 + 2*32 + 10 = 217. For any other version the length stays 0.
-		if(GlobalConfigConstants.VERSION == 32) {
+		if(GlobalConfigConstants.VERSION == GlobalConfigConstants.VERSION20) {
 			// Uses the content length as it is at copy time, so any enhanced header already
 			// prepended is counted.
 			pk_len = 106+32+submit.getDestTerminalId().size()*21+submit.getMsgContent().length;
-		} else if(GlobalConfigConstants.VERSION == 48) {
+		} else if(GlobalConfigConstants.VERSION == GlobalConfigConstants.VERSION30) {
 			pk_len = 111+32+submit.getDestTerminalId().size()*32+submit.getMsgContent().length;
 			
 		}
@@ -739,7 +739,7 @@ public class SSMMClientImpl implements SSMMClient{
 		submit.setMsg_enhanced_header_content(msg.getMsg_enhanced_header_content());
 		// Fee and destination terminal types and LinkId are copied only under VERSION 48; other
 		// versions leave the new object's defaults.
-		if(GlobalConfigConstants.VERSION == 48) {
+		if(GlobalConfigConstants.VERSION == GlobalConfigConstants.VERSION30) {
 			submit.setFeeTerminalType(msg.getFeeTerminalType());
 			submit.setDestTerminalType(msg.getDestTerminalType());
 			if(msg.getLinkId()!=null)submit.setLinkId(msg.getLinkId());
