@@ -82,19 +82,19 @@ public class SSMMClientImpl implements SSMMClient{
 
 	/**
 	 * Works on a copy built by appendMsgContentHead, so the header set here does not touch the
-	 * caller's msg. send_flag 1 queues asynchronously and 0 sends synchronously. Any other value
+	 * caller's msg. send_flag 1 sends synchronously and 0 queues asynchronously. Any other value
 	 * sends nothing and returns null.
 	 */
 	public ResultBean ssmm_submit(SSMMSubmit msg, int send_flag) {
 		SSMMSubmit msg1 = this.appendMsgContentHead(msg);
 		ResultBean bean = null;
-		if(1 == send_flag) { //异步发送消息
+		if(1 == send_flag) { //同步发送消息
 			// Each call draws a fresh id for this submit.
 			msg1.setId(IdGenerator.next());
-			bean = this.ssmmSubmitQueue.asynchSendSubmitSM(msg1);
-		}else if (0 == send_flag) { //同步发送消息
-			msg1.setId(IdGenerator.next());
 			bean = this.ssmmSubmitQueue.synchSendSubmitSM(msg1);
+		}else if (0 == send_flag) { //异步发送消息
+			msg1.setId(IdGenerator.next());
+			bean = this.ssmmSubmitQueue.asynchSendSubmitSM(msg1);
 		}
 		return bean;
 	}
@@ -674,7 +674,6 @@ public class SSMMClientImpl implements SSMMClient{
 	private SSMMSubmit appendMsgContentHead(SSMMSubmit msg) {
 
 		SSMMSubmit submit = null;
-		System.currentTimeMillis();
 		try {
 			submit = this.submit_clone(msg);
 		} catch (Exception e) {

@@ -168,7 +168,7 @@ public class SSMMSubmitQueueImp implements ISSMMSubmitQueue {
 	 *            等待发送的短消息
 	 * @return 短消息放入队列之后的结果对象
 	 */
-	public ResultBean synchSendSubmitSM(SSMMSubmit msg) {
+	public ResultBean asynchSendSubmitSM(SSMMSubmit msg) {
 
 		// This only enqueues the message with sendType 0. The count is reset so the sender
 		// thread's first send sets it to 1. Error 163 reports that the message was queued.
@@ -183,14 +183,13 @@ public class SSMMSubmitQueueImp implements ISSMMSubmitQueue {
 
 			msg.setMsgId(Long.parseLong(msg_id));
 			msg.setSendType(0); // 异步存放队列
-			String key = msg_id;
 			msg.setCount(0);
 			resultBean.setError(ErrorCodeConstants.SSMM_SUBMIT_INSERTQUEUE_SUCCESS);
 			msg.setUpdateTime(System.currentTimeMillis());
 			mapManager.put2CacheNoWait("submit_q", msg_id, msg);
 			resultBean.setMsg(msg);
 			resultBean.setId(msg_id);
-			LOG.info(getName() + "异步发送消息---->>>消息Msg_Id为:" + key + " sequenceId为：" +msg.getHeader().getPk_seq());
+			LOG.info(getName() + "异步发送消息---->>>消息Msg_Id为:" + msg_id + " sequenceId为：" +msg.getHeader().getPk_seq());
 		}
 		return resultBean;
 	}
@@ -202,7 +201,7 @@ public class SSMMSubmitQueueImp implements ISSMMSubmitQueue {
 	 *            消息对象
 	 * @return 发送的结果
 	 */
-	public ResultBean asynchSendSubmitSM(SSMMSubmit msg) {
+	public ResultBean synchSendSubmitSM(SSMMSubmit msg) {
 		// This sends immediately through synchSend with sendType 1 and does not touch submit_q.
 		// The id is not passed through idHandler.
 		ResultBean resultBean = new ResultBean();
@@ -234,8 +233,7 @@ public class SSMMSubmitQueueImp implements ISSMMSubmitQueue {
 	 * 规范化消息id：转换为long后再转回字符串
 	 */
 	public String idHandler(String id) {
-		Long tempId = Long.parseLong(id);
-		return String.valueOf(tempId);
+		return String.valueOf(Long.parseLong(id));
 	}
 
 }
