@@ -23,7 +23,7 @@ public class SSMMGlideWindowCheckThread implements Runnable {
 	 * This is read once at class load and is in seconds. A non-integer value makes class
 	 * initialization fail. A value of 30 moves entries older than 30000 ms.
 	 */
-	private static final long configTime=(long)Integer.parseInt(LoadConfigFile.getInstance().getWait_submit_rsp_timeout());
+	private static final long configTime=Integer.parseInt(LoadConfigFile.getInstance().getWait_submit_rsp_timeout());
 	private static final String GLIDE_CHECK = "[滑动窗口检查器]";
 	public SSMMGlideWindowCheckThread(){
 		mapManager = (IMapManager) SpringBootStrap.getInstance().getBean("cacheManager");

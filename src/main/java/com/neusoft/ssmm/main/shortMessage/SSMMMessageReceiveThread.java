@@ -164,7 +164,7 @@ public class SSMMMessageReceiveThread implements IReceiveHandler
      */
     private void statusMsgHandler(SSMMDeliver ssmmDeliver, IoSession session) {
         int pk_len = 0;
-        MinaConnector object = null;
+        MinaConnector connector = null;
         SSMMStatusReport statusReport = new SSMMStatusReport();
         if (null != statusReport) {
             CMPPHeader cmppHeader = new CMPPHeader();
@@ -190,7 +190,7 @@ public class SSMMMessageReceiveThread implements IReceiveHandler
             byte[] statusResponse = ssmmDeliverResp.getBody().getBuffer();
             // The response goes to the connector named by the session's "connectorName" attribute.
             // If no connector is found, the report is still cached but no response is sent.
-            object = ServiceSupporter.getOrderConnector((String) session
+            connector = ServiceSupporter.getOrderConnector((String) session
                     .getAttribute("connectorName"));
             statusReport = ssmmDeliver.getStatusReport();
             String key = String.valueOf(statusReport.getMsgId());
@@ -217,11 +217,11 @@ public class SSMMMessageReceiveThread implements IReceiveHandler
                     mapManager.put2CacheNoWait("status_report_q", key, statusReport);
                 }
             }
-            if (object == null) {
+            if (connector == null) {
                 return;
             }
             else {
-                object.sendMsg(statusResponse);
+                connector.sendMsg(statusResponse);
             }
         }
     }
@@ -251,17 +251,17 @@ public class SSMMMessageReceiveThread implements IReceiveHandler
         cmppHeader.setPk_len(pk_len);
         ssmmDeliverResp.setHeader(cmppHeader);
         byte[] moResponse = ssmmDeliverResp.getBody().getBuffer();
-        MinaConnector object = ServiceSupporter.getOrderConnector((String) session
+        MinaConnector connector = ServiceSupporter.getOrderConnector((String) session
                 .getAttribute("connectorName"));
         // TP_udhi 1 routes to long_deliver_q and 0 to deliver_q. Any other value is not cached,
         // but the response is still sent.
         int msgTPUhi = ssmmDeliver.getTPUdhi();
         String key = String.valueOf(ssmmDeliver.getMsgId());
         ssmmDeliver.setUpdateTime(System.currentTimeMillis());
-        if (msgTPUhi == 1) {
+        if (msgTPUhi == GlobalConfigConstants.SPECIAL_UDHI_MSG) {
             mapManager.put2CacheNoWait("long_deliver_q", key, ssmmDeliver);
         }
-        else if (msgTPUhi == 0) {
+        else if (msgTPUhi == GlobalConfigConstants.NORMAL_UDHI_MSG) {
             mapManager.put2CacheNoWait("deliver_q", key, ssmmDeliver);
         }
         try {
@@ -274,11 +274,11 @@ public class SSMMMessageReceiveThread implements IReceiveHandler
         catch (Throwable t) {
             LOG.error(getName() + "MO消息处理过程出现Throwable异常");
         }
-        if (object == null) {
+        if (connector == null) {
             return;
         }
         else {
-            object.sendMsg(moResponse);
+            connector.sendMsg(moResponse);
         }
     }
 

@@ -3,6 +3,7 @@ package com.neusoft.ssmm.main.shortMessage;
 import com.neusoft.ssmm.cache.IMapManager;
 import com.neusoft.ssmm.comm.SpringBootStrap;
 import com.neusoft.ssmm.global.ErrorCodeConstants;
+import com.neusoft.ssmm.global.GlobalConfigConstants;
 import com.neusoft.ssmm.main.util.DateUtil;
 import com.neusoft.ssmm.main.util.LoadConfigFile;
 import com.neusoft.ssmm.message.pdu.SSMMSubmit;
@@ -91,7 +92,7 @@ public class SSMMRepeatSubmitMessageTask extends TimerTask
                 this.submitResp.setResult(ErrorCodeConstants.SSMM_SUBMIT_SEND_FAILURE); // 设置为超过规定的重传次数的错误码
                 this.submitResp.setId(ssmmSubmit.getMsgId());
                 // 为长短信设置独立的应答队列
-                if (this.ssmmSubmit.getTPUdhi() == 1) {
+                if (this.ssmmSubmit.getTPUdhi() == GlobalConfigConstants.SPECIAL_UDHI_MSG) {
                     mapManager.put2CacheNoWait("long_submitResp_q",
                             String.valueOf(this.ssmmSubmit.getMsgId()), this.submitResp);
 

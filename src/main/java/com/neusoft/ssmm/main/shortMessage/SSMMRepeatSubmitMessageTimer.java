@@ -48,7 +48,7 @@ public class SSMMRepeatSubmitMessageTimer
         else {
             // The first run comes after 1000 ms, then one every 10 ms. schedule is fixed-delay, so
             // a long sleep inside the task pushes back the next run.
-            this.timer.schedule(this.timerTask, 1000, 10);
+            this.timer.schedule(this.timerTask, 1000, repeat_interval);
             isInit = true;
         }
     }

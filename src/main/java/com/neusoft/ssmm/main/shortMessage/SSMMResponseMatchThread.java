@@ -3,6 +3,7 @@ package com.neusoft.ssmm.main.shortMessage;
 import com.neusoft.ssmm.cache.IMapManager;
 import com.neusoft.ssmm.comm.SpringBootStrap;
 import com.neusoft.ssmm.global.ErrorCodeConstants;
+import com.neusoft.ssmm.global.GlobalConfigConstants;
 import com.neusoft.ssmm.main.util.DateUtil;
 import com.neusoft.ssmm.main.util.LoadConfigFile;
 import com.neusoft.ssmm.message.pdu.SSMMSubmit;
@@ -30,7 +31,7 @@ public class SSMMResponseMatchThread implements Runnable
 
     private IMapManager mapManager = null;
 
-    private List<Integer> errorMap = ErrorCodeConstants.errorCodeList;
+    private List<Integer> errorCodes = ErrorCodeConstants.errorCodeList;
 
     private SSMMGlideWindowManager windowManager = null;
 
@@ -93,7 +94,7 @@ public class SSMMResponseMatchThread implements Runnable
                         // Only non-zero codes listed in errorCodeList are retried. The submit goes
                         // to repeatSubmit_q with the current time as its retry base, and the
                         // window count is decreased. Every other result is final.
-                        if (this.errorMap.contains(errorCode) && errorCode != 0) {
+                        if (this.errorCodes.contains(errorCode) && errorCode != 0) {
                             /**
                              * 设置上次重传时间
                              */
@@ -106,13 +107,13 @@ public class SSMMResponseMatchThread implements Runnable
                             String msgId = String.valueOf(ssmmSubmit.getMsgId());
                             // Long-message responses are keyed by sequence id and carry the
                             // original msgId. Normal responses are keyed by msgId.
-                            if (ssmmSubmit.getTPUdhi() == 1) {
+                            if (ssmmSubmit.getTPUdhi() == GlobalConfigConstants.SPECIAL_UDHI_MSG) {
                                 ssmmSubmitResp.setSrc_msgId(msgId);
                                 mapManager.put2CacheNoWait("long_submitResp_q", key,
                                         ssmmSubmitResp);
                                 mapManager.removeFromCacheNoWait("responsion_q", key);
                             }
-                            else if(ssmmSubmit.getTPUdhi() == 0){
+                            else if(ssmmSubmit.getTPUdhi() == GlobalConfigConstants.NORMAL_UDHI_MSG){
                                 mapManager.put2CacheNoWait("submit_rsp_q", msgId,
                                         ssmmSubmitResp);
                                 mapManager.removeFromCacheNoWait("responsion_q", key);

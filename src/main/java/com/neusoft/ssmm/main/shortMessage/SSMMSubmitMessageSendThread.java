@@ -2,6 +2,7 @@ package com.neusoft.ssmm.main.shortMessage;
 
 import com.neusoft.ssmm.cache.IMapManager;
 import com.neusoft.ssmm.comm.SpringBootStrap;
+import com.neusoft.ssmm.global.GlobalConfigConstants;
 import com.neusoft.ssmm.main.util.BaseIntChangeBytes2;
 import com.neusoft.ssmm.main.util.DateUtil;
 import com.neusoft.ssmm.main.util.LoadConfigFile;
@@ -85,7 +86,7 @@ public class SSMMSubmitMessageSendThread implements Runnable {
 
                     // TPUdhi 1 goes through the port handling, 0 is sent as is, and any other
                     // value is dropped from submit_q without being sent.
-                    if (ssmmSubmit.getTPUdhi() == 1) { //带端口号的消息
+                    if (ssmmSubmit.getTPUdhi() == GlobalConfigConstants.SPECIAL_UDHI_MSG) { //带端口号的消息
 
                         int srcPort = ssmmSubmit.getSrcPort();
                         int msgLength = ssmmSubmit.getMsgContent().length;
@@ -128,7 +129,7 @@ public class SSMMSubmitMessageSendThread implements Runnable {
                         } else {
                             sendNormalMessage(ssmmSubmit, sequence_id, key);
                         }
-                    } else if (ssmmSubmit.getTPUdhi() == 0) { //普通消息
+                    } else if (ssmmSubmit.getTPUdhi() == GlobalConfigConstants.NORMAL_UDHI_MSG) { //普通消息
                         sendNormalMessage(ssmmSubmit, sequence_id, key);
                     } else {
                         LOG.error(getName() + "消息类型不正确....");

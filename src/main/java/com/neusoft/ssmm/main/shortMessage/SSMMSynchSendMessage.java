@@ -4,6 +4,7 @@ import com.neusoft.ssmm.cache.IMapManager;
 import com.neusoft.ssmm.client.ResultBean;
 import com.neusoft.ssmm.comm.SpringBootStrap;
 import com.neusoft.ssmm.global.ErrorCodeConstants;
+import com.neusoft.ssmm.global.GlobalConfigConstants;
 import com.neusoft.ssmm.main.longShortMessage.ISynchronizationLongSubmit;
 import com.neusoft.ssmm.main.longShortMessage.SynchronizationLongSubmit;
 import com.neusoft.ssmm.main.util.BaseIntChangeBytes2;
@@ -61,7 +62,7 @@ public class SSMMSynchSendMessage {
 	/**
 	 * 应答状态表
 	 */
-	private List<Integer> errorTable = ErrorCodeConstants.errorCodeList;
+	private List<Integer> errorCodes = ErrorCodeConstants.errorCodeList;
 
 	/**
 	 * ResultBean类
@@ -103,7 +104,7 @@ public class SSMMSynchSendMessage {
 		// 根据消息头的TP-UDHi字段来判断是否是特殊消息
 
 		// 特殊消息
-		if (this.ssmmSubmit.getTPUdhi() == 1) {
+		if (this.ssmmSubmit.getTPUdhi() == GlobalConfigConstants.SPECIAL_UDHI_MSG) {
 
 			// TP-UDHi 1 means the content carries a user data header. The content length then
 			// decides whether the message is split or sent whole.
@@ -188,8 +189,8 @@ public class SSMMSynchSendMessage {
 						// The 6-byte port header is two length bytes, then the destination port
 						// and the source port, two bytes each. Content of at most 134 bytes plus 6
 						// header bytes gives at most 140, the single-message limit.
-						bufferAppend[0] = (byte) 0x05; // ud_length
-						bufferAppend[1] = (byte) 0x04; // inf_len
+						bufferAppend[0] = 0x05; // ud_length
+						bufferAppend[1] = 0x04; // inf_len
 
 						// 目的端口号，源端口号
 						try {
@@ -229,7 +230,7 @@ public class SSMMSynchSendMessage {
 		}
 
 		// 普通短信
-		else if (this.ssmmSubmit.getTPUdhi() == 0) {
+		else if (this.ssmmSubmit.getTPUdhi() == GlobalConfigConstants.NORMAL_UDHI_MSG) {
 
 			LOG.info(getName() + "------->>>>根据消息的【TPUDhi】判断" + this.ssmmSubmit.getTPUdhi() + "为普通消息");
 
@@ -370,12 +371,12 @@ public class SSMMSynchSendMessage {
 		String key = String.valueOf(id);
 
 		// 判断错误码是否在错误码表之中且不为0，是则算应答失败
-		if (errorTable.contains(errorCode) && errorCode != 0) {
+		if (errorCodes.contains(errorCode) && errorCode != 0) {
 
 			// 标记
 			flag = false;
 
-			// Only codes listed in errorTable, other than 0, count as failures. 0 and any unlisted
+			// Only codes listed in errorCodes, other than 0, count as failures. 0 and any unlisted
 			// code are treated as success.
 			LOG.info(getName() + "------>>>>>生成一条发送失败的应答响应存入CACHE_SUBMIT_RSP_Q队列【Msgid】" + id);
 

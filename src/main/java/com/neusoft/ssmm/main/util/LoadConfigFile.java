@@ -151,7 +151,7 @@ public class LoadConfigFile {
             // again. Each text must be a decimal integer, or NumberFormatException escapes.
             Iterator<Element> it = errorCodeList.iterator();
             while(it.hasNext()){
-            	Element element = (Element)it.next();
+            	Element element = it.next();
             	errorCodes.add(Integer.parseInt(element.getText()));
             }
             // The singular errorCode is never filled here; only errorCodes is.

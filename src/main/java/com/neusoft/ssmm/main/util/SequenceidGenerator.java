@@ -42,8 +42,6 @@ public class SequenceidGenerator implements Serializable {
 	public synchronized int next() {
 		int newId ;
 
-		long t1 = System.currentTimeMillis();
-		long t2;
 		// On the first call, starts 500 above the stored id, or at 0 if that reaches MAX_VALUE.
 		// For example, stored 1200 resumes after 1700, and stored 99700 resumes after 0.
 		if(null==mapManager){
@@ -67,7 +65,6 @@ public class SequenceidGenerator implements Serializable {
 		if (newId > MAX_VALUE) {
 			squenceId.set(0);
 		}
-		t2 = System.currentTimeMillis();
 		int currentCountInt = currentCount.get();
 		// 用 >= 而不是 ==，保证计算安全
 		if ((newId - currentCountInt) >= 500 || newId == currentCountInt + 1) {
@@ -78,7 +75,6 @@ public class SequenceidGenerator implements Serializable {
 			mapManager.put2MapNoWait("sequenceidGenerator", SequenceidContants.SEQUENCE_ID, seqIdUnit);
 		}
 		
-		t2 = System.currentTimeMillis();
 		return newId;
 	}
 }
