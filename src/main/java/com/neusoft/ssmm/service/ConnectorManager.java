@@ -203,10 +203,10 @@ public class ConnectorManager implements Observer {
 		String serverIp = loadConfig.getIp();
 		// Version 48 uses the ver3 port and 32 uses the ver2 port. Any other value throws, and
 		// login returns 1.
-		if (version == 48) {
+		if (version == GlobalConfigConstants.VERSION30) {
 			serverAddress = new InetSocketAddress(serverIp,
 					Integer.parseInt(loadConfig.getVer3Port()));
-		} else if (version == 32) {
+		} else if (version == GlobalConfigConstants.VERSION20) {
 			serverAddress = new InetSocketAddress(serverIp,
 					Integer.parseInt(loadConfig.getVer2Port()));
 		} else {

@@ -39,9 +39,9 @@ public class SSMMCancelResp extends CMPP implements Serializable {
         this.getHeader().setPk_cmd(0x80000007);
         // Success flag is 1 byte in version 32 (12 + 1 = 13) and 4 bytes in version 48 (12 + 4 =
         // 16). Any other VERSION leaves the length unset.
-        if (GlobalConfigConstants.VERSION == 32) {
+        if (GlobalConfigConstants.VERSION == GlobalConfigConstants.VERSION20) {
             this.getHeader().setPk_len(13);
-        } else if (GlobalConfigConstants.VERSION == 48) {
+        } else if (GlobalConfigConstants.VERSION == GlobalConfigConstants.VERSION30) {
             this.getHeader().setPk_len(16);
         }
         this.getHeader().setPk_seq(cancel.getHeader().getPk_seq());
@@ -53,9 +53,9 @@ public class SSMMCancelResp extends CMPP implements Serializable {
         b.appendBytes(getHeader().getBody().getBuffer());
         // Must follow the same VERSION rule as the length in setValues, or the declared length and
         // the bytes written disagree.
-        if (GlobalConfigConstants.VERSION == 32) {
+        if (GlobalConfigConstants.VERSION == GlobalConfigConstants.VERSION20) {
             b.appendByte(ByteData.encodeUnsigned((short) successId));
-        } else if (GlobalConfigConstants.VERSION == 48) {
+        } else if (GlobalConfigConstants.VERSION == GlobalConfigConstants.VERSION30) {
             b.appendInt(getSuccessId());
         }
         return b;
@@ -65,9 +65,9 @@ public class SSMMCancelResp extends CMPP implements Serializable {
         reset();
         header.setBody(buffer.removeBuffer(12));
         // Any other VERSION reads only the header and leaves successId at 0.
-        if (GlobalConfigConstants.VERSION == 32) {
+        if (GlobalConfigConstants.VERSION == GlobalConfigConstants.VERSION20) {
             setSuccessId(buffer.removeByte());
-        } else if (GlobalConfigConstants.VERSION == 48) {
+        } else if (GlobalConfigConstants.VERSION == GlobalConfigConstants.VERSION30) {
             setSuccessId(buffer.removeInt());
         }
     }

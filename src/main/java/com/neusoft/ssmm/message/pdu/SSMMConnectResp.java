@@ -31,9 +31,9 @@ public class SSMMConnectResp extends CMPP implements Serializable {
 
     private void reset() {
         header = new CMPPHeader();
-        if (GlobalConfigConstants.VERSION == 32) {
+        if (GlobalConfigConstants.VERSION == GlobalConfigConstants.VERSION20) {
             status = 0;
-        } else if (GlobalConfigConstants.VERSION == 48) {
+        } else if (GlobalConfigConstants.VERSION == GlobalConfigConstants.VERSION30) {
             status = 0;
         }
         version = 0;
@@ -47,9 +47,9 @@ public class SSMMConnectResp extends CMPP implements Serializable {
     public ByteBuffer getBody() {
         ByteBuffer b = new ByteBuffer();
         b.appendBytes(getHeader().getBody().getBuffer());
-        if (GlobalConfigConstants.VERSION == 32) {
+        if (GlobalConfigConstants.VERSION == GlobalConfigConstants.VERSION20) {
             b.appendByte(ByteData.encodeUnsigned((short) status));
-        } else if (GlobalConfigConstants.VERSION == 48) {
+        } else if (GlobalConfigConstants.VERSION == GlobalConfigConstants.VERSION30) {
             b.appendInt(getStatus());
         }
         // Written as a fixed 16-byte field; reset() leaves auth null, so set it before encoding.
@@ -62,9 +62,9 @@ public class SSMMConnectResp extends CMPP implements Serializable {
         reset();
         header.setBody(buffer.removeBuffer(12));
         // Status width follows VERSION and must match what getBody writes.
-        if (GlobalConfigConstants.VERSION == 32) {
+        if (GlobalConfigConstants.VERSION == GlobalConfigConstants.VERSION20) {
             setStatus(buffer.removeByte());
-        } else if (GlobalConfigConstants.VERSION == 48) {
+        } else if (GlobalConfigConstants.VERSION == GlobalConfigConstants.VERSION30) {
             setStatus(buffer.removeInt());
         }
         // The 16 authenticator bytes are kept as a raw array, not decoded as text.

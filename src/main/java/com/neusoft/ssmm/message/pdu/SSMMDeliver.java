@@ -96,9 +96,9 @@ public class SSMMDeliver extends CMPP implements Serializable {
         setMsgFmt(ByteData.decodeUnsigned(b.removeByte()));
         // Version 32 has a 21-byte source terminal and no type byte; version 48 widens it to 32
         // bytes and adds a 1-byte type.
-        if (GlobalConfigConstants.VERSION == 32) {
+        if (GlobalConfigConstants.VERSION == GlobalConfigConstants.VERSION20) {
             setSrcTerminalId(b.removeString(21, "ASCII"));
-        } else if (GlobalConfigConstants.VERSION == 48) {
+        } else if (GlobalConfigConstants.VERSION == GlobalConfigConstants.VERSION30) {
             setSrcTerminalId(b.removeString(32, "ASCII"));
             setSrcTerminalType(ByteData.decodeUnsigned(b.removeByte()));
         }
@@ -110,9 +110,9 @@ public class SSMMDeliver extends CMPP implements Serializable {
         setMsgContent(b.removeBuffer(getMsgLength()));
         // Trailer differs by version: 8 reserved bytes in version 32, a 20-byte link ID in version
         // 48.
-        if (GlobalConfigConstants.VERSION == 32) {
+        if (GlobalConfigConstants.VERSION == GlobalConfigConstants.VERSION20) {
             setReserved(b.removeString(8, "ASCII"));
-        } else if (GlobalConfigConstants.VERSION == 48) {
+        } else if (GlobalConfigConstants.VERSION == GlobalConfigConstants.VERSION30) {
             setLinkId(b.removeString(20, "ASCII"));
         }
 

@@ -43,9 +43,9 @@ public class SSMMDeliverResp extends CMPP implements Serializable {
         this.getHeader().setPk_cmd(-2147483643);
         // 12 header + 8 message ID + result: 1 byte in version 32 (21) or 4 bytes in version 48
         // (24).
-        if (GlobalConfigConstants.VERSION == 32) {
+        if (GlobalConfigConstants.VERSION == GlobalConfigConstants.VERSION20) {
             this.getHeader().setPk_len(21);
-        } else if (GlobalConfigConstants.VERSION == 48) {
+        } else if (GlobalConfigConstants.VERSION == GlobalConfigConstants.VERSION30) {
             this.getHeader().setPk_len(24);
         }
         this.getHeader().setPk_seq(deliver.getHeader().getPk_seq());
@@ -58,9 +58,9 @@ public class SSMMDeliverResp extends CMPP implements Serializable {
         b.appendBytes(getHeader().getBody().getBuffer());
         b.appendLong(getMsgId());
         // Result width must match the length chosen in setValues for the same VERSION.
-        if (GlobalConfigConstants.VERSION == 32) {
+        if (GlobalConfigConstants.VERSION == GlobalConfigConstants.VERSION20) {
             b.appendByte(ByteData.encodeUnsigned((short) result));
-        } else if (GlobalConfigConstants.VERSION == 48) {
+        } else if (GlobalConfigConstants.VERSION == GlobalConfigConstants.VERSION30) {
             b.appendInt(getResult());
         }
         return b;
@@ -70,10 +70,10 @@ public class SSMMDeliverResp extends CMPP implements Serializable {
         reset();
         header.setBody(buffer.removeBuffer(12));
         setMsgId(buffer.removeLong());
-        if (GlobalConfigConstants.VERSION == 32) {
+        if (GlobalConfigConstants.VERSION == GlobalConfigConstants.VERSION20) {
             // Other VERSION values read no result, leaving it 0.
             setResult(buffer.removeByte());
-        } else if (GlobalConfigConstants.VERSION == 48) {
+        } else if (GlobalConfigConstants.VERSION == GlobalConfigConstants.VERSION30) {
             setResult(buffer.removeInt());
         }
     }

@@ -59,9 +59,9 @@ public class SSMMStatusReport extends CMPP implements Serializable
         // The terminal id width depends on the protocol version: 21 for 0x20, 32 for 0x30. With
         // any other VERSION the field is skipped and the sequence is read straight after the done
         // time.
-        if (GlobalConfigConstants.VERSION==0x20) {
+        if (GlobalConfigConstants.VERSION == GlobalConfigConstants.VERSION20) {
             this.setDestTerminalId(buffer.removeString(21, "ASCII"));
-        } else if (GlobalConfigConstants.VERSION==0x30) {
+        } else if (GlobalConfigConstants.VERSION == GlobalConfigConstants.VERSION30) {
             this.setDestTerminalId(buffer.removeString(32, "ASCII"));
         }
         this.setSmscSequence(buffer.removeInt());
@@ -75,9 +75,9 @@ public class SSMMStatusReport extends CMPP implements Serializable
         b.appendString(this.getSubmitTime(),10);
         b.appendString(this.getDoneTime(),10);
         // The widths here must match setBody, so a report written here parses back.
-        if (GlobalConfigConstants.VERSION==0x20) {
+        if (GlobalConfigConstants.VERSION == GlobalConfigConstants.VERSION20) {
             b.appendString(this.getDestTerminalId(),21);
-        } else if (GlobalConfigConstants.VERSION==0x30) {
+        } else if (GlobalConfigConstants.VERSION == GlobalConfigConstants.VERSION30) {
             b.appendString(this.getDestTerminalId(),32);
         }
         b.appendInt(this.getSmscSequence());

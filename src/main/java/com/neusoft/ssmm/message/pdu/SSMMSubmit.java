@@ -86,7 +86,7 @@ public class SSMMSubmit extends CMPP implements Serializable {
      * length and msgLength set by callers do not matter on the wire.
      */
     public ByteBuffer getBody() throws UnsupportedEncodingException {
-        int terminalLength = GlobalConfigConstants.VERSION == 0x30 ? 32 : 21;
+        int terminalLength = GlobalConfigConstants.VERSION == GlobalConfigConstants.VERSION30 ? 32 : 21;
         ByteBuffer b = new ByteBuffer();
         b.appendLong(msgId);
         b.appendByte(ByteData.encodeUnsigned(pkTotal));
@@ -96,7 +96,7 @@ public class SSMMSubmit extends CMPP implements Serializable {
         b.appendString(serviceId, 10);
         b.appendByte(ByteData.encodeUnsigned(feeUserType));
         b.appendString(feeTerminalId, terminalLength);
-        if (GlobalConfigConstants.VERSION == 0x30) {
+        if (GlobalConfigConstants.VERSION == GlobalConfigConstants.VERSION30) {
             b.appendByte(ByteData.encodeUnsigned(feeTerminalType));
         }
         b.appendByte(ByteData.encodeUnsigned(TPPId));
@@ -112,12 +112,12 @@ public class SSMMSubmit extends CMPP implements Serializable {
         for (String terminal : destTerminalId) {
             b.appendString(terminal, terminalLength);
         }
-        if (GlobalConfigConstants.VERSION == 0x30) {
+        if (GlobalConfigConstants.VERSION == GlobalConfigConstants.VERSION30) {
             b.appendByte(ByteData.encodeUnsigned(destTerminalType));
         }
         b.appendByte((byte) msgContent.length);
         b.appendBytes(msgContent);
-        if (GlobalConfigConstants.VERSION == 0x30) {
+        if (GlobalConfigConstants.VERSION == GlobalConfigConstants.VERSION30) {
             b.appendString(linkId, 20);
         } else {
             b.appendString(reserve, 8);

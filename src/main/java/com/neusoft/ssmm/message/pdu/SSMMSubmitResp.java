@@ -65,9 +65,9 @@ public class SSMMSubmitResp extends CMPP implements Serializable
         b.appendLong(this.getMsgId());
         // Under 0x20 the result is one unsigned byte, so only 0 to 255 fit. Under 0x30 it is a
         // full int. Any other VERSION leaves it out.
-        if (GlobalConfigConstants.VERSION==0x20) {
+        if (GlobalConfigConstants.VERSION == GlobalConfigConstants.VERSION20) {
             b.appendByte(ByteData.encodeUnsigned((short) result));
-        } else if (GlobalConfigConstants.VERSION==0x30) {
+        } else if (GlobalConfigConstants.VERSION == GlobalConfigConstants.VERSION30) {
             b.appendInt(this.getResult());
         }
         return b;
@@ -83,9 +83,9 @@ public class SSMMSubmitResp extends CMPP implements Serializable
         // 实体内容
         this.setMsgId(buffer.removeLong());
         // Must read the same width that getBody writes for this VERSION.
-        if (GlobalConfigConstants.VERSION==0x20) {
+        if (GlobalConfigConstants.VERSION == GlobalConfigConstants.VERSION20) {
             this.setResult(ByteData.decodeUnsigned(buffer.removeByte()));
-        } else if (GlobalConfigConstants.VERSION==0x30) {
+        } else if (GlobalConfigConstants.VERSION == GlobalConfigConstants.VERSION30) {
             this.setResult(buffer.removeInt());
         }
     }
