@@ -169,8 +169,7 @@ public class MinaDecoder implements ProtocolDecoder {
 		byte[] msgLengthBytes = new byte[TOTAL_LENTH_COUNT];
 		in.get(msgLengthBytes);
 		in.position(in.position() - TOTAL_LENTH_COUNT);
-		int contentLenExceptLength = conversionBytes2Int(msgLengthBytes);
-		return contentLenExceptLength;
+		return conversionBytes2Int(msgLengthBytes);
 	}
 
 	private boolean isValidMsgLength(int contentLen) {
@@ -288,8 +287,7 @@ public class MinaDecoder implements ProtocolDecoder {
 	 * @return
 	 */
 	private Context getContext(IoSession session) {
-		Context ctx;
-		ctx = (Context) session.getAttribute(CONTEXT);
+		Context ctx = (Context) session.getAttribute(CONTEXT);
 		if (ctx == null) {
 			ctx = new Context();
 			session.setAttribute(CONTEXT, ctx);

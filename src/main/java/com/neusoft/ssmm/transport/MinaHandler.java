@@ -47,9 +47,9 @@ public class MinaHandler extends IoHandlerAdapter {
 		//设置登录状态链路异常
 		ConnectorManager.setReloginFlag(true);
 		//记录需要重连的连接器
-		AtomicBoolean booleanId = new AtomicBoolean(true);
+		AtomicBoolean reconnecting = new AtomicBoolean(true);
 		if(!ConnectorManager.getReconnectorsName().containsKey((String) session.getAttribute(MinaConnector.CONNECTOR_NAME))){
-			ConnectorManager.getReconnectorsName().put((String) session.getAttribute(MinaConnector.CONNECTOR_NAME), booleanId);
+			ConnectorManager.getReconnectorsName().put((String) session.getAttribute(MinaConnector.CONNECTOR_NAME), reconnecting);
 		}
 		closeIdleSession(session);
 
@@ -83,9 +83,9 @@ public class MinaHandler extends IoHandlerAdapter {
 		//设置登录状态为链路异常
 		ConnectorManager.setReloginFlag(true);
 		//记录需要重连的连接器
-		AtomicBoolean booleanId = new AtomicBoolean(true);
+		AtomicBoolean reconnecting = new AtomicBoolean(true);
 		if(!ConnectorManager.getReconnectorsName().containsKey((String) session.getAttribute(MinaConnector.CONNECTOR_NAME))){
-			ConnectorManager.getReconnectorsName().put((String) session.getAttribute(MinaConnector.CONNECTOR_NAME), booleanId);
+			ConnectorManager.getReconnectorsName().put((String) session.getAttribute(MinaConnector.CONNECTOR_NAME), reconnecting);
 		}
 		closeIdleSession(session);
 	}

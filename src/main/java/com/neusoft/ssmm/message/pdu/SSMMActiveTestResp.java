@@ -38,7 +38,7 @@ public class SSMMActiveTestResp extends CMPP implements Serializable {
 
     private void setValues(SSMMActiveTest test) {
         // 0x80000008, the request's command 8 with the top bit set.
-        this.getHeader().setPk_cmd(-2147483640);
+        this.getHeader().setPk_cmd(0x80000008);
         // 12 header bytes plus the 1-byte reserved field.
         this.getHeader().setPk_len(13);
         this.getHeader().setPk_seq(test.getHeader().getPk_seq());

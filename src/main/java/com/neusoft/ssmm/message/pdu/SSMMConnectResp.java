@@ -69,7 +69,7 @@ public class SSMMConnectResp extends CMPP implements Serializable {
         }
         // The 16 authenticator bytes are kept as a raw array, not decoded as text.
         setAuth(buffer.removeBuffer(16).getBuffer());
-        setVersion((short) buffer.removeByte());
+        setVersion(buffer.removeByte());
     }
 
     public byte[] getAuth() {

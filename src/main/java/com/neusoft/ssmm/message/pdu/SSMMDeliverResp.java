@@ -40,7 +40,7 @@ public class SSMMDeliverResp extends CMPP implements Serializable {
     }
 
     private void setValues(SSMMDeliver deliver) {
-        this.getHeader().setPk_cmd(-2147483643);
+        this.getHeader().setPk_cmd(0x80000005);
         // 12 header + 8 message ID + result: 1 byte in version 32 (21) or 4 bytes in version 48
         // (24).
         if (GlobalConfigConstants.VERSION == GlobalConfigConstants.VERSION20) {

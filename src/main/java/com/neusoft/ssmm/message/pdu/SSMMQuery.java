@@ -63,7 +63,7 @@ public class SSMMQuery extends CMPP implements Serializable {
         // Fields are read in the same order and widths getBody writes them.
         header.setBody(buffer.removeBuffer(12));
         setTime(buffer.removeString(8, "ASCII"));
-        setQueryType((short) buffer.removeByte());
+        setQueryType(buffer.removeByte());
         setQueryCode(buffer.removeString(10, "ASCII"));
         setReserve(buffer.removeString(8, "ASCII"));
     }

@@ -37,19 +37,19 @@ public abstract class AbstractUnNormalTypeProcessor implements IUnNormalTypeProc
 	}
 	
 	public void process(IoSession session, byte[] msg) {
-		byte[] temp = new byte[COMMAND_ID_COUNT];
+		byte[] commandId = new byte[COMMAND_ID_COUNT];
 		// Copies the 4-byte command id at offset 4. A msg shorter than 8 bytes throws here.
-		System.arraycopy(msg, COMMAND_ID_POSITION, temp, COMMAND_ID_START_POSITION, COMMAND_ID_COUNT);
-		validateMstTypeAndProcess(session, msg, temp);
+		System.arraycopy(msg, COMMAND_ID_POSITION, commandId, COMMAND_ID_START_POSITION, COMMAND_ID_COUNT);
+		validateMstTypeAndProcess(session, msg, commandId);
 	}
 	
 	/**
 	 * 校验消息是哪种类型的消息,并且处理
 	 * @param session
 	 * @param msg
-	 * @param temp
+	 * @param commandId
 	 */
-	protected abstract void validateMstTypeAndProcess(IoSession session,byte[] msg, byte[] temp);
+	protected abstract void validateMstTypeAndProcess(IoSession session,byte[] msg, byte[] commandId);
 	
 	protected String bytes2String(byte[] buffer) {
 		StringBuffer buf = new StringBuffer();

@@ -31,13 +31,13 @@ public class ActiveTestTypeProcessor extends AbstractUnNormalTypeProcessor {
 	
 	@Override
 	protected void validateMstTypeAndProcess(IoSession session, byte[] msg,
-			byte[] temp) {
+			byte[] commandId) {
 		ByteBuffer bb = new ByteBuffer();
 		// Command ids compare as big-endian bytes. A 0x80 high byte marks a response, which is
 		// only logged.
-		if (compareTwoBytes(ACTIVE_TEST_RESP_BYTES, temp)) {
+		if (compareTwoBytes(ACTIVE_TEST_RESP_BYTES, commandId)) {
 			LOG.info(getName()+"接收到链路维护应答,链路正常.");
-		} else if(compareTwoBytes(ACTIVE_TEST_BYTES, temp)){
+		} else if(compareTwoBytes(ACTIVE_TEST_BYTES, commandId)){
 			bb.setBuffer(msg);
 			SSMMActiveTestResp activeTestResp = new SSMMActiveTestResp();
 			CMPPHeader header = new CMPPHeader();
@@ -57,7 +57,7 @@ public class ActiveTestTypeProcessor extends AbstractUnNormalTypeProcessor {
 				LOG.error(getName()+"消息头解析异常!",e);
 			}
 		}else{
-			LOG.error(getName()+"非法的消息类型:" + msg[7]+"内容:"+this.bytes2String(msg));
+			LOG.error(getName()+"非法的消息类型:" + msg[COMMAND_ID_LASTPOSITION_IN_MSG]+"内容:"+this.bytes2String(msg));
 		}
 	}
 }

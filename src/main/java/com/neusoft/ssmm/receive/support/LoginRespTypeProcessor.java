@@ -33,10 +33,10 @@ public class LoginRespTypeProcessor extends AbstractUnNormalTypeProcessor {
 	}
 	@Override
 	protected void validateMstTypeAndProcess(IoSession session, byte[] msg,
-			byte[] temp) {
+			byte[] commandId) {
 		// Only the login response id is accepted here. Any other id is logged with its last
 		// command byte.
-		if(compareTwoBytes(LOGIN_RESP_BYTES, temp)){
+		if(compareTwoBytes(LOGIN_RESP_BYTES, commandId)){
 			ByteBuffer bb = new ByteBuffer();
 			bb.setBuffer(msg);
 			SSMMConnectResp connectResp = new SSMMConnectResp();
@@ -66,7 +66,7 @@ public class LoginRespTypeProcessor extends AbstractUnNormalTypeProcessor {
 			observable.notifyObservers(bean);
 			LOG.info(getName()+"接收到登录应答,并通知同步模块完成!");
 		}else{
-			LOG.error(getName()+"非法的消息类型:" + msg[7]+"内容:"+this.bytes2String(msg));
+			LOG.error(getName()+"非法的消息类型:" + msg[COMMAND_ID_LASTPOSITION_IN_MSG]+"内容:"+this.bytes2String(msg));
 		}
 	}
 	

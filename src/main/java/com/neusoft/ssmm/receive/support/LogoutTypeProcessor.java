@@ -39,12 +39,12 @@ public class LogoutTypeProcessor extends AbstractUnNormalTypeProcessor {
 	
 	@Override
 	protected void validateMstTypeAndProcess(IoSession session, byte[] msg,
-			byte[] temp) {
+			byte[] commandId) {
 		ByteBuffer bb = new ByteBuffer();
 		// A logout response is only logged, and no observer is notified.
-		if (compareTwoBytes(LOGOUT_RESP_BYTES, temp)) {
+		if (compareTwoBytes(LOGOUT_RESP_BYTES, commandId)) {
 			LOG.info(getName()+"接收到登出应答,不作处理.");
-		} else if(compareTwoBytes(LOGOUT_BYTES, temp)){
+		} else if(compareTwoBytes(LOGOUT_BYTES, commandId)){
 			bb.setBuffer(msg);
 			SSMMTerminateResp disConnectorResp = new SSMMTerminateResp();
 			CMPPHeader header = new CMPPHeader();
@@ -68,7 +68,7 @@ public class LogoutTypeProcessor extends AbstractUnNormalTypeProcessor {
 			observable.notifyObservers(bean);
 			LOG.info(getName()+"服务器主动发出登出请求,将该条链路断开完成!");
 		}else{
-			LOG.error(getName()+"非法的消息类型:" + msg[7]+"内容:"+this.bytes2String(msg));
+			LOG.error(getName()+"非法的消息类型:" + msg[COMMAND_ID_LASTPOSITION_IN_MSG]+"内容:"+this.bytes2String(msg));
 		}
 	}
 
