@@ -17,9 +17,9 @@ public class IdGenerator {
     //以ddHHmmssss作为日期格式
     private static final Format dateFormat = new SimpleDateFormat("ddHHmmssss");
     //用2位数表示网关Id
-    private static final NumberFormat numFormat7 = new DecimalFormat("00");
+    private static final NumberFormat gatewayIdFormat = new DecimalFormat("00");
     //顺序标志的格式
-    private static final NumberFormat numFormat5 = new DecimalFormat("0");
+    private static final NumberFormat seqFormat = new DecimalFormat("0");
     //顺序号，每发送一条消息，自增1
     private static int seq = 0;
     //ISMG时间
@@ -35,10 +35,10 @@ public class IdGenerator {
         insTime.setTimeInMillis(System.currentTimeMillis());
         dateFormat.format(insTime.getTime(), sb, HELPER_POSITION); //格式化MsgID日期部分到sb
         // 生成网关Id，即补两个0
-        numFormat7.format(0, sb, HELPER_POSITION);  //将Id格式化为2位数格式化到sb
+        gatewayIdFormat.format(0, sb, HELPER_POSITION);  //将Id格式化为2位数格式化到sb
 
         // 生成MsgIS当前seq的部分
-        numFormat5.format(seq, sb, HELPER_POSITION);
+        seqFormat.format(seq, sb, HELPER_POSITION);
         // 自增seq
         if (seq == 65535) {
             // Wraps after 65535, so IDs repeat only if over 65536 are drawn within one second.
