@@ -41,7 +41,7 @@ public final class CacheProperties {
 	public Properties getProperties(){
 		if(properties.isEmpty()){
 			properties.setProperty("cache.capacity", "100000");
-			properties.setProperty("cache.blocking", "flase");
+			properties.setProperty("cache.blocking", "false");
 			properties.setProperty("cache.unlimited.disk", "false");
 			properties.setProperty("cache.persistence.class",
 				"com.opensymphony.oscache.plugins.diskpersistence.DiskPersistenceListener");
