@@ -155,8 +155,7 @@ public class LongSSMMDeliverRunnable implements Runnable {
 
 					// A serialized copy, so the cached bean does not share the queued fragment
 					// object. Every field of SSMMDeliver must be Serializable or this throws.
-					SSMMDeliver ssmmDeliver1 = (SSMMDeliver) deepclone(ssmmDeliver);
-					longSSMMDeliverBean.setSsmmDeliver(ssmmDeliver1);
+					longSSMMDeliverBean.setSsmmDeliver((SSMMDeliver) deepclone(ssmmDeliver));
 					longSSMMDeliverBean.setUpdateTime(System.currentTimeMillis());
 
 					mapManager_msgheader.put2CacheNoWait(

@@ -109,8 +109,7 @@ public class LongStatusResportRunnable implements Runnable {
 				LOG.info(getName() + "增加状态报告其他内容"); // 说明此状态报告是第一条到达的
 				// 深度克隆 第一次到达的 状态报告，保存其短消息文本等其他内容
 
-				SSMMStatusReport ssmmStatusReport1 = (SSMMStatusReport) deepclone(ssmmStatusReport);
-				longStatusReportBean.setSsmmStatusReport(ssmmStatusReport1);
+				longStatusReportBean.setSsmmStatusReport((SSMMStatusReport) deepclone(ssmmStatusReport));
 			}
 			// 记录非DELIVRD的状态报告stat
 			if (!stat.equalsIgnoreCase("DELIVRD")) {
