@@ -9,7 +9,7 @@ import ismg.IsmgStub;
 
 import org.junit.Test;
 
-/** Job 16: links dropped by the gateway come back once each and stay up. */
+/** Links dropped by the gateway come back once each and stay up. */
 public class LinkDropTest {
 
 	/** A queued send (flag 0) is answered with result 0. */

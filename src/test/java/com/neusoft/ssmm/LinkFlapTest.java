@@ -6,7 +6,7 @@ import ismg.IsmgStub;
 
 import org.junit.Test;
 
-/** Job 16: a link dropped again just after its re-login is rebuilt once more, and only once. */
+/** A link dropped again just after its re-login is rebuilt once more, and only once. */
 public class LinkFlapTest {
 
 	@Test

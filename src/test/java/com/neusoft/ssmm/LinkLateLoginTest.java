@@ -14,7 +14,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Job 2: a link whose login gets no answer in time is logged in by the delayed re-login. */
+/** A link whose login gets no answer in time is logged in by the delayed re-login. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LinkLateLoginTest {
 

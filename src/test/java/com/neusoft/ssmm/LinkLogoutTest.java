@@ -9,7 +9,7 @@ import ismg.IsmgStub;
 
 import org.junit.Test;
 
-/** Job 17: a log-out starts no re-login, even while a dropped link waits for one; a new log-in works. */
+/** A log-out starts no re-login, even while a dropped link waits for one; a new log-in works. */
 public class LinkLogoutTest {
 
 	static void dropThenLogout(SSMMClientImpl client) throws Exception {

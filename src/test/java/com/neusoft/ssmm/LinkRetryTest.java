@@ -8,7 +8,7 @@ import ismg.IsmgStub;
 
 import org.junit.Test;
 
-/** Job 13 after job 16: a result listed in err_codes is still sent again after a re-login. */
+/** A result listed in err_codes is still sent again after a re-login. */
 public class LinkRetryTest {
 
 	@Test

@@ -6,7 +6,7 @@ import ismg.IsmgStub;
 
 import org.junit.Test;
 
-/** Job 15: a gateway TERMINATE is answered, the link removed and rebuilt, the workers run again. */
+/** A gateway TERMINATE is answered, the link removed and rebuilt, the workers run again. */
 public class LinkTerminateTest {
 
 	@Test

@@ -17,7 +17,7 @@ import org.apache.mina.common.IoHandlerAdapter;
 import org.junit.Test;
 
 /**
- * Job 2: a login the gateway refuses, or that finds no gateway listening, does not stop the next
+ * A login the gateway refuses, or that finds no gateway listening, does not stop the next
  * login.
  */
 public class LoginTest {

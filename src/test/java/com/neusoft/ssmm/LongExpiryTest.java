@@ -14,7 +14,7 @@ import java.nio.ByteBuffer;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 19: the time-out task runs 5 s after login, then every 5 s; both expiries are 1 s here. */
+/** The long-message time-out task runs 5 s after login, then every 5 s; both expiries are 1 s here. */
 public class LongExpiryTest {
 
 	private static SSMMClientImpl client;

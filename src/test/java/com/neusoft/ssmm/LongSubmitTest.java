@@ -20,7 +20,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 6, 7 and 8 on CMPP 2.0 (0x20): long, WAP push and enhanced messages.
+ * CMPP 2.0 (0x20): long, WAP push and enhanced messages.
  */
 public class LongSubmitTest {
 

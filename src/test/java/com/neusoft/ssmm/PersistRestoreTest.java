@@ -18,7 +18,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 18. The earlier run is a child JVM (main below) on the same pool folder: it queues two
+ * The earlier run is a child JVM (main below) on the same pool folder: it queues two
  * submits without logging in and exits. This JVM is the next run, started with flag 0.
  */
 public class PersistRestoreTest {

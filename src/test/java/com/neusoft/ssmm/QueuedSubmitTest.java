@@ -10,7 +10,7 @@ import com.neusoft.ssmm.message.pdu.SSMMSubmit;
 import org.junit.Test;
 
 /**
- * Job 12: submits still waiting in submit_q (not logged in, so nothing sends them).
+ * Submits still waiting in submit_q (not logged in, so nothing sends them).
  */
 public class QueuedSubmitTest {
 

@@ -18,7 +18,10 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Jobs 10 and 11 against the stand-in; Receive20Test and Receive30Test log in with each version. */
+/**
+ * Status reports and incoming messages against the stand-in; Receive20Test and Receive30Test log
+ * in with each version.
+ */
 public abstract class ReceiveCases {
 
 	static SSMMClientImpl client;

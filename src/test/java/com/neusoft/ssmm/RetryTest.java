@@ -13,7 +13,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 13 and 14 on CMPP 3.0 (0x30): retries of listed results and window time-outs, and the
+ * CMPP 3.0 (0x30): retries of listed results and window time-outs, and the
  * link keep-alive.
  */
 public class RetryTest {

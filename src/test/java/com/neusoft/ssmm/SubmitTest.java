@@ -19,7 +19,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 2, 3, 4, 5 and 9 on CMPP 3.0 (0x30), two links.
+ * Login, connection status, queued and waiting sends, typed messages and submit responses on
+ * CMPP 3.0 (0x30), two links.
  */
 public class SubmitTest {
 

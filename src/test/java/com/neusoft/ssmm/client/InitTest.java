@@ -16,7 +16,7 @@ import java.util.Observable;
 
 import org.junit.Test;
 
-/** Jobs 1 and 21: ssmm_init sets the client up, then refuses the sample config's licence. */
+/** ssmm_init sets the client up, then refuses the sample config's licence. */
 public class InitTest {
 
 	@Test

@@ -9,7 +9,7 @@ import java.text.ParseException;
 
 import org.junit.Test;
 
-/** Job 20: the command configured for the OS is run and the MAC taken from what it prints. */
+/** The command configured for the OS is run and the MAC taken from what it prints. */
 public class MacAddressParserTest {
 
 	private final MacAddressParser parser = new MacAddressParser();

@@ -17,7 +17,7 @@ import java.util.Properties;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 23: queue and map caches, their listeners, and what they write to and restore from disk. */
+/** Queue and map caches, their listeners, and what they write to and restore from disk. */
 public class CacheTest {
 
 	private static String pool;

@@ -15,7 +15,7 @@ import java.util.Arrays;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 22: the PDUs against the layouts of CMPP.md, for 2.0 and 3.0. */
+/** The PDUs against the CMPP layouts, for 2.0 and 3.0. */
 public class PduTest {
 
 	private static final byte[] TEXT = new byte[140];
