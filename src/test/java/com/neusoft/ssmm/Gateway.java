@@ -107,7 +107,7 @@ public final class Gateway {
 	 * (the stand-in sends whole texts and DELIVRD only).
 	 */
 	public static void deliver(String src, int udhi, int reg, byte[] content) throws Exception {
-		boolean v3 = GlobalConfigConstants.VERSION == 0x30;
+		boolean v3 = GlobalConfigConstants.VERSION == GlobalConfigConstants.VERSION30;
 		ByteBuffer b = ByteBuffer.allocate((v3 ? 109 : 85) + content.length);
 		b.putInt(b.capacity()).putInt(5).putInt(1).putLong(ids++).put(new byte[21 + 10]).put(new byte[] { 0, (byte) udhi, 8 });
 		b.put(Arrays.copyOf(src.getBytes(), v3 ? 33 : 21)).put((byte) reg).put((byte) content.length).put(content);

@@ -45,7 +45,7 @@ public abstract class ReceiveCases {
 
 	/** Hands in a DELIVRD report for the given Msg_Id carrying the given SMSC_sequence. */
 	private static void report(long msgId, int smscSequence) throws Exception {
-		int w = GlobalConfigConstants.VERSION == 0x30 ? 32 : 21;
+		int w = GlobalConfigConstants.VERSION == GlobalConfigConstants.VERSION30 ? 32 : 21;
 		ByteBuffer c = ByteBuffer.allocate(39 + w + 4).putLong(msgId).put("DELIVRD".getBytes());
 		Gateway.deliver("13800138000", 0, 1, c.put(new byte[20 + w]).putInt(smscSequence).array());
 	}
